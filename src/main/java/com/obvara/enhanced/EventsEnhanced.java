@@ -45,7 +45,7 @@ import com.obvara.enhanced.gui.KitSelectionMenu;
 import com.obvara.enhanced.gui.staff.TabLockManager;
 import com.obvara.enhanced.hooks.PlaceholderHook;
 import com.obvara.enhanced.hooks.VaultHook;
-import com.obvara.enhanced.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.obvara.enhanced.listeners.ClientFingerprintListener;
 import com.obvara.enhanced.listeners.CombatListener;
 import com.obvara.enhanced.listeners.CrownListener;

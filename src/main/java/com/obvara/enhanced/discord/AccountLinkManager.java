@@ -1,10 +1,10 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.JDA;
-import com.obvara.enhanced.libs.jda.api.events.interaction.command.SlashCommandInteractionEvent;
-import com.obvara.enhanced.libs.jda.api.hooks.ListenerAdapter;
-import com.obvara.enhanced.libs.jda.api.interactions.commands.build.Commands;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.interactions.commands.build.Commands;
 
 import java.io.File;
 import java.security.SecureRandom;

@@ -1,10 +1,10 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.JDA;
-import com.obvara.enhanced.libs.jda.api.entities.channel.concrete.TextChannel;
-import com.obvara.enhanced.libs.jda.api.events.message.MessageReceivedEvent;
-import com.obvara.enhanced.libs.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
 import com.obvara.enhanced.util.Msg;
 import com.obvara.enhanced.util.SchedulerBridge;
 

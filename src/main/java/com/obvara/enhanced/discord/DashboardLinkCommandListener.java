@@ -1,8 +1,8 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.events.interaction.command.SlashCommandInteractionEvent;
-import com.obvara.enhanced.libs.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
 import com.obvara.enhanced.util.SchedulerBridge;
 
 /**

@@ -1,13 +1,13 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.JDA;
-import com.obvara.enhanced.libs.jda.api.JDABuilder;
-import com.obvara.enhanced.libs.jda.api.entities.Activity;
-import com.obvara.enhanced.libs.jda.api.entities.Guild;
-import com.obvara.enhanced.libs.jda.api.entities.channel.concrete.TextChannel;
-import com.obvara.enhanced.libs.jda.api.requests.GatewayIntent;
-import com.obvara.enhanced.libs.jda.api.utils.MemberCachePolicy;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.JDABuilder;
+import net.dv8tion.jda.api.entities.Activity;
+import net.dv8tion.jda.api.entities.Guild;
+import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
+import net.dv8tion.jda.api.requests.GatewayIntent;
+import net.dv8tion.jda.api.utils.MemberCachePolicy;
 import com.obvara.enhanced.util.SchedulerBridge;
 
 import org.bukkit.Bukkit;

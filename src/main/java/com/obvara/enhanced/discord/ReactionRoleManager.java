@@ -1,12 +1,12 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.JDA;
-import com.obvara.enhanced.libs.jda.api.entities.Role;
-import com.obvara.enhanced.libs.jda.api.entities.UserSnowflake;
-import com.obvara.enhanced.libs.jda.api.events.message.react.MessageReactionAddEvent;
-import com.obvara.enhanced.libs.jda.api.events.message.react.MessageReactionRemoveEvent;
-import com.obvara.enhanced.libs.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.entities.Role;
+import net.dv8tion.jda.api.entities.UserSnowflake;
+import net.dv8tion.jda.api.events.message.react.MessageReactionAddEvent;
+import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.obvara.enhanced.discord;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.libs.jda.api.JDA;
-import com.obvara.enhanced.libs.jda.api.entities.Role;
-import com.obvara.enhanced.libs.jda.api.entities.channel.concrete.TextChannel;
-import com.obvara.enhanced.libs.jda.api.events.guild.member.GuildMemberJoinEvent;
-import com.obvara.enhanced.libs.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.entities.Role;
+import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
+import net.dv8tion.jda.api.events.guild.member.GuildMemberJoinEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
 /**
  * Sends configured welcome messages and applies auto-roles for new join events.

@@ -1,0 +1,166 @@
+package com.obvara.enhanced.managers;
+
+import com.obvara.enhanced.EventsEnhanced;
+import com.obvara.enhanced.models.TpaRequest;
+import com.obvara.enhanced.util.Msg;
+import com.obvara.enhanced.util.SchedulerBridge;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+/**
+ * Holds teleport requests in memory only. Expired requests are dropped whenever the list is read.
+ * An accepted request starts the tpa.teleport-delay-seconds warm-up for the player who moves,
+ * which moving cancels when tpa.cancel-on-move is on.
+ */
+public class TpaManager {
+
+    private final EventsEnhanced plugin;
+    // Oldest first; accept and deny act on the newest incoming request.
+    private final List<TpaRequest> requests = new ArrayList<>();
+    private final Map<UUID, SchedulerBridge.Task> pendingTeleports = new HashMap<>();
+    private final Map<UUID, Location> preTeleportLoc = new HashMap<>();
+
+    public TpaManager(EventsEnhanced plugin) {
+        this.plugin = plugin;
+    }
+
+    private boolean enabled() { return plugin.getConfig().getBoolean("tpa.enabled", true); }
+
+    /** Sends a request; a newer one between the same two players replaces the old one. */
+    public String request(Player requester, Player target, TpaRequest.Type type) {
+        if (!enabled()) return "&cTPA is disabled.";
+        if (requester.getUniqueId().equals(target.getUniqueId())) return "&cYou can't send a request to yourself.";
+        requests.removeIf(r -> r.isExpired() || r.involves(requester.getUniqueId(), target.getUniqueId()));
+        long timeoutSecs = Math.max(1, plugin.getConfig().getLong("tpa.request-timeout-seconds", 60L));
+        requests.add(new TpaRequest(requester.getUniqueId(), target.getUniqueId(), type, timeoutSecs * 1000L));
+        Msg.sendAcceptDenyPrompt(target, plugin.prefix() + "&e" + requester.getName()
+                        + (type == TpaRequest.Type.TPA ? " &awants to teleport to you." : " &awants you to teleport to them.")
+                        + " &7(expires in " + timeoutSecs + "s)",
+                "/tpaccept", "/tpdeny");
+        return null;
+    }
+
+    /** Live, unexpired requests sent to {@code target}, oldest first. */
+    public List<TpaRequest> getIncomingRequests(UUID target) {
+        requests.removeIf(TpaRequest::isExpired);
+        List<TpaRequest> out = new ArrayList<>();
+        for (TpaRequest r : requests) if (r.getTarget().equals(target)) out.add(r);
+        return out;
+    }
+
+    /** Removes and returns the newest incoming request, or null. */
+    private TpaRequest takeNewest(Player target) {
+        List<TpaRequest> incoming = getIncomingRequests(target.getUniqueId());
+        if (incoming.isEmpty()) return null;
+        TpaRequest req = incoming.get(incoming.size() - 1);
+        requests.remove(req);
+        return req;
+    }
+
+    /** Accepts the newest incoming request and starts the warm-up. */
+    public String accept(Player player) {
+        if (!enabled()) return "&cTPA is disabled.";
+        TpaRequest req = takeNewest(player);
+        if (req == null) return "&cYou have no pending TPA requests.";
+        Player requester = Bukkit.getPlayer(req.getRequester());
+        if (requester == null) return "&cThat player is no longer online.";
+        // TPA moves the requester to the accepting player; TPAHERE moves the accepting player.
+        Player mover = req.getType() == TpaRequest.Type.TPA ? requester : player;
+        Player dest = mover == requester ? player : requester;
+        String err = blocked(mover);
+        if (err != null) {
+            if (mover == player) return err;
+            Msg.send(mover, plugin.prefix() + err);
+            return "&e" + mover.getName() + " &ccan't teleport right now.";
+        }
+        Msg.send(player, plugin.prefix() + "&aAccepted the TPA request from &e" + requester.getName() + "&a.");
+        Msg.send(requester, plugin.prefix() + "&e" + player.getName() + " &aaccepted your TPA request.");
+        startWarmup(mover, dest.getUniqueId());
+        return null;
+    }
+
+    /** Denies the newest incoming request. */
+    public String deny(Player player) {
+        TpaRequest req = takeNewest(player);
+        if (req == null) return "&cYou have no pending TPA requests.";
+        Player requester = Bukkit.getPlayer(req.getRequester());
+        if (requester != null) Msg.send(requester, plugin.prefix() + "&e" + player.getName() + " &cdenied your TPA request.");
+        return null;
+    }
+
+    /** Withdraws every outgoing request of {@code player}. */
+    public String cancel(Player player) {
+        boolean any = false;
+        for (TpaRequest r : new ArrayList<>(requests)) {
+            if (!r.getRequester().equals(player.getUniqueId())) continue;
+            requests.remove(r);
+            if (r.isExpired()) continue;
+            any = true;
+            Player target = Bukkit.getPlayer(r.getTarget());
+            if (target != null) Msg.send(target, plugin.prefix() + "&e" + player.getName() + " &7cancelled their TPA request.");
+        }
+        return any ? null : "&cYou have no outgoing TPA request.";
+    }
+
+    private String blocked(Player mover) {
+        if (plugin.getCrownManager().isHolderRestricted(mover)) return plugin.getCrownManager().holderBlockedMessage();
+        if (mover.hasPermission("ee.tpa.bypass.combat") || !plugin.getCombatManager().isTagged(mover)) return null;
+        return plugin.getConfig().getString("combat.messages.blocked-command", "&cYou cannot use that command while in combat!");
+    }
+
+    private void startWarmup(Player mover, UUID destId) {
+        long delaySecs = Math.max(0, plugin.getConfig().getLong("tpa.teleport-delay-seconds", 3L));
+        preTeleportLoc.put(mover.getUniqueId(), mover.getLocation().clone());
+        SchedulerBridge.Task task = SchedulerBridge.runAtEntityDelayed(plugin, mover, () -> {
+            pendingTeleports.remove(mover.getUniqueId());
+            preTeleportLoc.remove(mover.getUniqueId());
+            if (!mover.isOnline()) return;
+            // The destination is read now, so the mover lands where that player stands at the end.
+            Player dest = Bukkit.getPlayer(destId);
+            if (dest == null) { Msg.send(mover, plugin.prefix() + "&cThat player is no longer online."); return; }
+            String err = blocked(mover);
+            if (err != null) { Msg.send(mover, plugin.prefix() + err); return; }
+            Location before = mover.getLocation().clone();
+            SchedulerBridge.teleportAsync(mover, dest.getLocation()).thenAccept(ok -> {
+                if (!ok) return;
+                plugin.getBackManager().push(mover, before);
+                Msg.send(mover, plugin.prefix() + "&aTeleported to &e" + dest.getName() + "&a.");
+            });
+        }, delaySecs * 20L);
+        SchedulerBridge.Task old = pendingTeleports.put(mover.getUniqueId(), task);
+        if (old != null) old.cancel();
+        Msg.send(mover, plugin.prefix() + "&aTeleporting in &e" + delaySecs + " &aseconds. Don't move!");
+    }
+
+    /** Cancels the pending TPA teleport if the player has moved to another block. */
+    public void checkMove(Player player, Location to) {
+        if (!plugin.getConfig().getBoolean("tpa.cancel-on-move", true)) return;
+        Location from = preTeleportLoc.get(player.getUniqueId());
+        if (from == null || (from.getBlockX() == to.getBlockX() && from.getBlockY() == to.getBlockY()
+                && from.getBlockZ() == to.getBlockZ())) return;
+        if (cancelPending(player.getUniqueId()))
+            Msg.send(player, plugin.prefix() + "&cTeleport cancelled — you moved.");
+    }
+
+    /** Drops the player's warm-up and every request they sent or received. */
+    public void onPlayerQuit(Player player) {
+        UUID id = player.getUniqueId();
+        cancelPending(id);
+        requests.removeIf(r -> r.getRequester().equals(id) || r.getTarget().equals(id));
+    }
+
+    private boolean cancelPending(UUID id) {
+        preTeleportLoc.remove(id);
+        SchedulerBridge.Task t = pendingTeleports.remove(id);
+        if (t != null) t.cancel();
+        return t != null;
+    }
+}

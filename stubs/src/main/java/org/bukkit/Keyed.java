@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API type org.bukkit.Keyed.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API type org.bukkit.event.Cancellable.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

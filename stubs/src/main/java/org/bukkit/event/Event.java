@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API type org.bukkit.event.Event.
+package org.bukkit.event;
+
+public abstract class Event {
+    private final boolean async;
+    public Event() { this(false); }
+    public Event(boolean isAsync) { this.async = isAsync; }
+    public abstract HandlerList getHandlers();
+    public String getEventName() { return getClass().getSimpleName(); }
+    public final boolean isAsynchronous() { return async; }
+    public boolean callEvent() {
+        org.bukkit.Bukkit.getPluginManager().callEvent(this);
+        return !(this instanceof Cancellable c) || !c.isCancelled();
+    }
+}
