@@ -80,8 +80,8 @@ public class StandinPlayer extends StandinLivingEntity implements Player {
     @Override public void sendMessage(String message) { for (String l : String.valueOf(message).split("\n")) print(StandinServer.strip(l)); }
     @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     @Override public void sendMessage(Component message) { sendMessage(StandinServer.plain(message)); }
-    @Override public void sendActionBar(Component message) { print("actionbar: " + StandinServer.plain(message)); }
-    @Override public void showTitle(Title title) { print("title: " + StandinServer.plain(title.title()) + " / " + StandinServer.plain(title.subtitle())); }
+    @Override public void sendActionBar(Component message) { print("actionbar: " + StandinServer.strip(StandinServer.plain(message))); }
+    @Override public void showTitle(Title title) { print("title: " + StandinServer.strip(StandinServer.plain(title.title())) + " / " + StandinServer.strip(StandinServer.plain(title.subtitle()))); }
     @Override public void sendPlayerListHeaderAndFooter(Component header, Component footer) {
         print("tab header: " + StandinServer.plain(header) + " / footer: " + StandinServer.plain(footer));
     }

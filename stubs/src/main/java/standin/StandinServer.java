@@ -123,36 +123,28 @@ public class StandinServer implements Server {
     // ── Loading ───────────────────────────────────────────────────
 
     /** Loads a plug-in from a jar or a classes folder that holds plugin.yml, and enables it. */
-    @SuppressWarnings("unchecked")
     public JavaPlugin loadPlugin(File source, ClassLoader parent) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()}, parent);
-        YamlConfiguration yml;
+        Map<String, Object> yml;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalStateException("no plugin.yml in " + source);
-            yml = YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8));
+            // Read as plain YAML: permission names hold dots, which a configuration would split.
+            yml = new org.yaml.snakeyaml.Yaml().load(in);
         }
-        Map<String, Map<String, Object>> cmds = sectionMaps(yml, "commands");
-        Map<String, Map<String, Object>> perms = sectionMaps(yml, "permissions");
-        var desc = new PluginDescriptionFile(yml.getString("name"), yml.getString("version", "1.0"), yml.getString("main"),
-                yml.getString("description", ""), yml.getStringList("authors"), cmds, perms);
+        var desc = new PluginDescriptionFile(String.valueOf(yml.get("name")), String.valueOf(yml.getOrDefault("version", "1.0")),
+                String.valueOf(yml.get("main")), String.valueOf(yml.getOrDefault("description", "")),
+                yml.get("authors") instanceof List<?> a ? a.stream().map(String::valueOf).toList() : List.of(),
+                sectionMaps(yml.get("commands")), sectionMaps(yml.get("permissions")));
         Class<?> main = Class.forName(desc.getMain(), true, loader);
         JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
         return register(plugin, desc);
     }
 
-    private static Map<String, Map<String, Object>> sectionMaps(YamlConfiguration yml, String key) {
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> sectionMaps(Object section) {
         Map<String, Map<String, Object>> out = new LinkedHashMap<>();
-        var s = yml.getConfigurationSection(key);
-        if (s != null) for (String k : s.getKeys(false)) {
-            var sub = s.getConfigurationSection(k);
-            out.put(k, sub == null ? new LinkedHashMap<>() : toMap(sub));
-        }
+        if (section instanceof Map<?, ?> m) m.forEach((k, v) -> out.put(String.valueOf(k), v instanceof Map<?, ?> vm ? (Map<String, Object>) vm : new LinkedHashMap<>()));
         return out;
-    }
-    private static Map<String, Object> toMap(org.bukkit.configuration.ConfigurationSection s) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (String k : s.getKeys(false)) m.put(k, s.get(k) instanceof org.bukkit.configuration.ConfigurationSection c ? toMap(c) : s.get(k));
-        return m;
     }
 
     /** Registers a plug-in object with its description (commands, permissions) and enables it. */
