@@ -7,19 +7,17 @@ import com.obvara.enhanced.util.Msg;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionType;
 import org.bukkit.util.StringUtil;
 
 /**
- * /potionlimiter and /smpp (list | enable <potion> | disable <potion> | info [player]) and
- * /potioninfo [player], one instance for all three names.
+ * /potionlimiter and /smpp (list | enable <potion> | disable <potion> | info [potion]) and
+ * /potioninfo [potion], one instance for all three names.
  */
 public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
 
@@ -30,11 +28,11 @@ public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("potioninfo")) {
-            showEffects(sender, args.length > 0 ? args[0] : null);
+            showInfo(sender, args.length > 0 ? args[0] : null);
             return true;
         }
         String sub = args.length > 0 ? args[0].toLowerCase() : "";
-        if (sub.equals("info")) { showEffects(sender, args.length > 1 ? args[1] : null); return true; }
+        if (sub.equals("info")) { showInfo(sender, args.length > 1 ? args[1] : null); return true; }
         if (!sender.hasPermission("ee.potion.admin")) {
             Msg.send(sender, plugin.prefix() + "&cYou don't have permission for this."); return true;
         }
@@ -56,7 +54,7 @@ public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
             default -> {
                 Msg.send(sender, plugin.prefix() + "&6/" + label + " list &7— List potion restrictions");
                 Msg.send(sender, "&6/" + label + " enable|disable <potion> &7— Toggle a potion");
-                Msg.send(sender, "&6/" + label + " info [player] &7— Show active effects");
+                Msg.send(sender, "&6/" + label + " info [potion] &7— Show a potion's restriction");
             }
         }
         return true;
@@ -83,47 +81,31 @@ public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
         Msg.send(sender, "&8" + Msg.repeat('─', 44));
     }
 
-    private void showEffects(CommandSender sender, String targetName) {
-        Player target;
-        if (targetName != null) {
-            if (!sender.hasPermission("ee.potion.admin")) {
-                Msg.send(sender, plugin.prefix() + "&cYou don't have permission for this."); return;
-            }
-            target = Bukkit.getPlayerExact(targetName);
-            if (target == null) { Msg.send(sender, plugin.prefix() + "&cPlayer not found: &e" + targetName); return; }
-        } else if (sender instanceof Player p) {
-            target = p;
-        } else {
-            Msg.send(sender, "&cUsage: /potioninfo <player>"); return;
-        }
-        List<PotionManager.ActiveEffect> effects = plugin.getPotionManager().getActiveEffects(target);
-        Msg.send(sender, plugin.prefix() + "&6Active effects of &e" + target.getName() + "&6:");
-        if (effects.isEmpty()) { Msg.send(sender, "&7None."); return; }
-        for (PotionManager.ActiveEffect e : effects) {
-            Msg.send(sender, "&e" + e.name() + " " + e.amplifier() + " &8— &7" + Msg.formatTime(e.secondsRemaining()));
-        }
+    /** Read-only for everyone: one potion's rule, or the whole list without an argument. */
+    private void showInfo(CommandSender sender, String potion) {
+        if (potion == null) { list(sender); return; }
+        String key = potion.toLowerCase().replace('-', '_');
+        ConfigurationSection s = plugin.getConfig().getConfigurationSection("potions." + key);
+        boolean enabled = s == null || s.getBoolean("enabled", true);
+        int max = s != null ? s.getInt("max-level", Integer.MAX_VALUE) : Integer.MAX_VALUE;
+        Msg.send(sender, plugin.prefix() + "&e" + key + " &8— " + (!plugin.getPotionManager().isEnabled() || enabled ? "&aallowed" : "&cblocked")
+                + " &7max level: &f" + (max == Integer.MAX_VALUE ? "none" : String.valueOf(max))
+                + (plugin.getPotionManager().isEnabled() ? "" : " &8(potion limiter off)"));
     }
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
         ArrayList<String> completions = new ArrayList<>();
-        List<String> players = new ArrayList<>();
-        Bukkit.getOnlinePlayers().forEach(p -> players.add(p.getName()));
-        if (cmd.getName().equalsIgnoreCase("potioninfo")) {
-            if (args.length == 1 && sender.hasPermission("ee.potion.admin")) StringUtil.copyPartialMatches(args[0], players, completions);
-            return completions;
-        }
-        if (args.length == 1) {
+        List<String> keys = new ArrayList<>();
+        for (PotionType t : PotionType.values()) keys.add(t.name().toLowerCase());
+        boolean info = cmd.getName().equalsIgnoreCase("potioninfo");
+        if (info && args.length == 1) {
+            StringUtil.copyPartialMatches(args[0], keys, completions);
+        } else if (!info && args.length == 1) {
             StringUtil.copyPartialMatches(args[0], sender.hasPermission("ee.potion.admin")
                     ? List.of("list", "enable", "disable", "info") : List.of("info"), completions);
-        } else if (args.length == 2 && sender.hasPermission("ee.potion.admin")) {
-            if (args[0].equalsIgnoreCase("info")) {
-                StringUtil.copyPartialMatches(args[1], players, completions);
-            } else if (args[0].equalsIgnoreCase("enable") || args[0].equalsIgnoreCase("disable")) {
-                List<String> keys = new ArrayList<>();
-                for (PotionType t : PotionType.values()) keys.add(t.name().toLowerCase());
-                StringUtil.copyPartialMatches(args[1], keys, completions);
-            }
+        } else if (!info && args.length == 2 && !args[0].equalsIgnoreCase("list")) {
+            StringUtil.copyPartialMatches(args[1], keys, completions);
         }
         return completions;
     }

@@ -43,7 +43,7 @@ public final class RankManager {
         ConfigurationSection ranks = data.getConfigurationSection("ranks");
         boolean empty = ranks == null || ranks.getKeys(false).isEmpty();
         if (!empty && data.isConfigurationSection("ranks." + DEFAULT)) return;
-        write(DEFAULT, "Member", "&7", 0, false, false);
+        write(DEFAULT, "Member", "", 0, false, false);
         if (empty) {
             write("staff", "Staff", "&9[Staff] ", 50, true, false);
             write("admin", "Admin", "&c[Admin] ", 100, true, true);
