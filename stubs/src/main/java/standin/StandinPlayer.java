@@ -48,6 +48,7 @@ public class StandinPlayer extends StandinLivingEntity implements Player {
     private final Map<Material, Long> cooldowns = new ConcurrentHashMap<>();
     long firstPlayed, lastPlayed;
     private String clientBrand = "vanilla";
+    private Sign editingSign;
 
     StandinPlayer(StandinServer server, String name, UUID id) {
         super(server, id, EntityType.PLAYER, server.getWorld("world").getSpawnLocation());
@@ -166,7 +167,9 @@ public class StandinPlayer extends StandinLivingEntity implements Player {
     @Override public String getClientBrandName() { return clientBrand; }
     @Override public void setSpectatorTarget(Entity e) { spectatorTarget = e; }
     @Override public Entity getSpectatorTarget() { return spectatorTarget; }
-    @Override public void openSign(Sign sign) { print("opened sign editor"); }
+    @Override public void openSign(Sign sign) { editingSign = sign; print("opened sign editor"); }
+    /** The sign whose editor is open, which closes now (Done was pressed). */
+    Sign takeEditingSign() { Sign s = editingSign; editingSign = null; return s; }
     @Override public void openBook(ItemStack book) { print("opened book"); }
     @Override public Location getBedSpawnLocation() { return null; }
     @Override public Location getRespawnLocation() { return null; }

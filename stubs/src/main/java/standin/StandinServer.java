@@ -71,6 +71,7 @@ public class StandinServer implements Server {
     private Thread mainThread;
     private volatile boolean running;
     private volatile long currentTick;
+    private final long[] tickStarts = new long[20 * 60 * 15];
     private int waitTicks;
     final Map<String, Map<String, Object>> permissionDefaults = new ConcurrentHashMap<>();
 
@@ -193,6 +194,7 @@ public class StandinServer implements Server {
         while (running) {
             long started = System.currentTimeMillis();
             currentTick++;
+            tickStarts[(int) (currentTick % tickStarts.length)] = System.nanoTime();
             scheduler.tick(currentTick);
             if (waitTicks > 0) waitTicks--;
             else {
@@ -365,7 +367,18 @@ public class StandinServer implements Server {
     }
 
     @Override public BossBar createBossBar(String title, BarColor color, BarStyle style) { return new StandinBossBar(title, color, style); }
-    @Override public double[] getTPS() { return new double[] {20.0, 20.0, 20.0}; }
+    /** Ticks per second over the last 1, 5 and 15 minutes, measured; as on Paper, the time before start counts as 20. */
+    @Override public double[] getTPS() {
+        double[] tps = new double[3];
+        long now = System.nanoTime(), tick = currentTick;
+        for (int i = 0; i < 3; i++) {
+            long window = new long[] {1, 5, 15}[i] * 60_000_000_000L, k = tick;
+            while (k > 1 && tick - k + 1 < tickStarts.length && now - tickStarts[(int) ((k - 1) % tickStarts.length)] <= window) k--;
+            double beforeStart = k == 1 ? Math.max(0, window - (now - tickStarts[1])) / 1e9 : 0;
+            tps[i] = Math.min(20.0, (tick - k + 1 + 20 * beforeStart) / (window / 1e9));
+        }
+        return tps;
+    }
     @Override public int getMaxPlayers() { return 20; }
     @Override public int broadcastMessage(String message) {
         for (Player p : online.values()) p.sendMessage(message);

@@ -33,6 +33,7 @@ public class StandinView implements InventoryView {
     }
     @Override public InventoryType.SlotType getSlotType(int raw) {
         if (raw < 0) return InventoryType.SlotType.OUTSIDE;
+        if (raw == 0 && (top.getType() == InventoryType.WORKBENCH || top.getType() == InventoryType.CRAFTING)) return InventoryType.SlotType.RESULT;
         if (raw < top.getSize()) return InventoryType.SlotType.CONTAINER;
         return convertSlot(raw) < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
     }

@@ -58,12 +58,12 @@ public class StandinWorld implements World {
         if (env == Environment.THE_END) return Material.END_STONE;
         return y == GROUND ? Material.GRASS_BLOCK : y > GROUND - 4 ? Material.DIRT : Material.STONE;
     }
-    void setType(int x, int y, int z, Material m) { changed.put(key(x, y, z), m); states.remove(key(x, y, z)); }
+    void setType(int x, int y, int z, Material m) { if (typeAt(x, y, z) != m) states.remove(key(x, y, z)); changed.put(key(x, y, z), m); }
     StandinBlockState stateAt(StandinBlock b) {
         return states.computeIfAbsent(key(b.getX(), b.getY(), b.getZ()), k -> new StandinBlockState(b.getType(), b));
     }
 
-    void addEntity(StandinEntity e) { entities.add(e); }
+    void addEntity(StandinEntity e) { entities.add(e); getChunkAt(e.getLocation()); } // its chunk is loaded
     void removeEntity(StandinEntity e) { entities.remove(e); }
 
     @Override public String getName() { return name; }

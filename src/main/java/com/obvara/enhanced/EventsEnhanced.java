@@ -299,6 +299,7 @@ public class EventsEnhanced extends JavaPlugin {
         portalManager.load();
         punishmentManager.load();
         recipeManager.load();
+        recipeManager.importLegacyPluginConfigIfPresent();
 
         // ── Register Listeners ──────────────────────────────────────
         registerListener(new HuntListener(this));
@@ -791,6 +792,9 @@ public class EventsEnhanced extends JavaPlugin {
         switch (configPath) {
             case "supply-drops.enabled" -> {
                 if (nowEnabled) supplyDropManager.start(); else supplyDropManager.stop();
+            }
+            case "ground-cleaner.enabled" -> {
+                if (nowEnabled) groundCleanerManager.start(); else groundCleanerManager.stop();
             }
             case "inventory-rollback.periodic-snapshots-enabled" -> {
                 if (nowEnabled) inventorySnapshotManager.startPeriodicSnapshots();

@@ -37,6 +37,7 @@ public enum Material {
     END_STONE(64, "BS"),
     FEATHER(64, ""),
     FIRE(64, "B"),
+    GLASS_BOTTLE(64, ""),
     GLOWSTONE_DUST(64, ""),
     GOLDEN_APPLE(64, "E"),
     GOLDEN_HELMET(1, ""),

@@ -37,31 +37,39 @@ public final class AccountsStandin {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
         String secret = args.length > 1 ? args[1] : null;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> handle(exchange, secret));
-        server.start();
+        serve(port, secret);
         System.out.println("[accounts] listening on http://127.0.0.1:" + port + "/api");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].equals("links")) {
-                links.forEach(l -> System.out.println("[accounts] " + l));
-            } else if (words[0].equals("redeem") && words.length == 3) {
-                Pending p = codes.remove(words[1].toUpperCase());
-                if (p == null || System.currentTimeMillis() > p.expiresAt()) {
-                    System.out.println("[accounts] invalid or expired code");
-                    continue;
-                }
-                JsonObject r = p.request();
-                String link = words[2] + " <- " + r.get("minecraftName").getAsString() + " (" + r.get("minecraftUuid").getAsString()
-                        + ") on server " + r.get("serverUuid").getAsString() + " " + r.get("serverAddress").getAsString();
-                links.add(link);
-                System.out.println("[accounts] linked " + link);
-            } else if (!line.isBlank()) {
-                System.out.println("[accounts] commands: redeem <code> <account> | links");
-            }
+            String out = line.isBlank() ? "" : command(line);
+            if (!out.isEmpty()) System.out.println(out);
         }
+    }
+
+    /** Serves the back-end on 127.0.0.1 until the returned server is stopped. */
+    public static HttpServer serve(int port, String secret) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> handle(exchange, secret));
+        server.start();
+        return server;
+    }
+
+    /** Runs one line typed at the website's side and returns what it prints. */
+    public static String command(String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].equals("links")) {
+            return links.stream().map(l -> "[accounts] " + l).collect(java.util.stream.Collectors.joining("\n"));
+        } else if (words[0].equals("redeem") && words.length == 3) {
+            Pending p = codes.remove(words[1].toUpperCase());
+            if (p == null || System.currentTimeMillis() > p.expiresAt()) return "[accounts] invalid or expired code";
+            JsonObject r = p.request();
+            String link = words[2] + " <- " + r.get("minecraftName").getAsString() + " (" + r.get("minecraftUuid").getAsString()
+                    + ") on server " + r.get("serverUuid").getAsString() + " " + r.get("serverAddress").getAsString();
+            links.add(link);
+            return "[accounts] linked " + link;
+        }
+        return "[accounts] commands: redeem <code> <account> | links";
     }
 
     private static void handle(HttpExchange ex, String secret) throws IOException {

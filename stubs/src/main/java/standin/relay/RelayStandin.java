@@ -14,8 +14,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -25,8 +27,10 @@ public final class RelayStandin extends WebSocketServer {
 
     private final String agentToken;
     private final Set<WebSocket> agents = ConcurrentHashMap.newKeySet();
+    /** Every message the agents sent, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
 
-    RelayStandin(int port, String agentToken) {
+    public RelayStandin(int port, String agentToken) {
         super(new InetSocketAddress("127.0.0.1", port));
         this.agentToken = agentToken;
     }
@@ -37,19 +41,23 @@ public final class RelayStandin extends WebSocketServer {
         relay.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            if (line.isBlank()) continue;
-            JsonObject cmd;
-            try {
-                cmd = toCommand(line.trim());
-            } catch (RuntimeException e) {
-                System.out.println("[relay] bad line: " + e.getMessage());
-                continue;
-            }
-            if (relay.agents.isEmpty()) System.out.println("[relay] no agent connected");
-            for (WebSocket agent : relay.agents) agent.send(cmd.toString());
-            System.out.println("[relay] -> " + cmd);
+            if (!line.isBlank()) relay.command(line.trim());
         }
         relay.stop();
+    }
+
+    /** Sends one typed line to the agents as a viewer command. */
+    public void command(String line) {
+        JsonObject cmd;
+        try {
+            cmd = toCommand(line);
+        } catch (RuntimeException e) {
+            System.out.println("[relay] bad line: " + e.getMessage());
+            return;
+        }
+        if (agents.isEmpty()) System.out.println("[relay] no agent connected");
+        for (WebSocket agent : agents) agent.send(cmd.toString());
+        System.out.println("[relay] -> " + cmd);
     }
 
     private static JsonObject toCommand(String line) {
@@ -87,6 +95,7 @@ public final class RelayStandin extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String message) {
+        received.add(message);
         System.out.println("[agent] " + (message.length() > 2000
                 ? message.substring(0, 2000) + "... (" + message.length() + " chars)" : message));
         if (agents.contains(conn)) return;

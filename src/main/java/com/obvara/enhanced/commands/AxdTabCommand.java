@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 
 /**
  * /axdtab — opens the Tab &amp; Ranks staff tab (one viewer at a time, as every staff tab).
- * /axdtab reload — reloads the tab settings and re-applies every online player's rank.
+ * /axdtab reload — reloads config.yml and re-applies every online player's rank and tab list.
  */
 public final class AxdTabCommand implements CommandExecutor {
     private final EventsEnhanced plugin;
@@ -24,8 +24,8 @@ public final class AxdTabCommand implements CommandExecutor {
             // Players need a rank with admin access; other senders the ee.admin node.
             boolean admin = sender instanceof Player p ? plugin.getRankManager().hasAdminAccess(p) : sender.hasPermission("ee.admin");
             if (!admin) { Msg.send(sender, plugin.prefix() + "&cNo permission."); return true; }
-            plugin.getTabManager().reload();
-            plugin.getRankManager().applyAll();
+            // As the menu's Reload & Apply button: config.yml is read again, ranks re-applied, tab refreshed.
+            plugin.reloadAll();
             Msg.send(sender, plugin.prefix() + "&aTab list reloaded.");
             return true;
         }

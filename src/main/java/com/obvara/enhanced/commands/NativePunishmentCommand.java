@@ -52,10 +52,10 @@ public class NativePunishmentCommand implements CommandExecutor, TabCompleter {
         if (name.equals("history")) return history(sender, args);
 
         // Counts include the player name. tempban and tempmute need a player, a duration and at
-        // least one reason word, so '/tempban Steve 1d' gets the usage line. unban, unmute and
-        // dwarn need only the player, and every other name, punishclear included, needs two
-        // arguments.
-        int min = switch (name) { case "unban", "unmute", "dwarn" -> 1; case "tempban", "tempmute" -> 3; default -> 2; };
+        // least one reason word, so '/tempban Steve 1d' gets the usage line. unban, unmute, dwarn
+        // and punishclear (whose type is optional) need only the player, and every other name
+        // needs two arguments.
+        int min = switch (name) { case "unban", "unmute", "dwarn", "punishclear" -> 1; case "tempban", "tempmute" -> 3; default -> 2; };
         if (args.length < min) { Msg.send(sender, plugin.prefix() + "&cUsage: " + usage(name)); return true; }
         // Only the server's local cache is consulted, so a name never seen before yields null here
         // instead of a blocking lookup.

@@ -28,7 +28,7 @@ import org.bukkit.util.StringUtil;
  */
 public class TeamCommand implements CommandExecutor, TabCompleter {
 
-    private static final List<String> SUBS = List.of("create", "invite", "leave", "kick", "disband", "chat", "info", "list", "warp", "setwarp");
+    private static final List<String> SUBS = List.of("create", "invite", "leave", "kick", "disband", "chat", "info", "list", "warp");
     private final EventsEnhanced plugin;
 
     public TeamCommand(EventsEnhanced plugin) { this.plugin = plugin; }
@@ -90,10 +90,6 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
                 else if (arg.equalsIgnoreCase("accept")) err = teams().acceptCallToArms(player);
                 else if (arg.equalsIgnoreCase("deny")) Msg.send(player, plugin.prefix() + teams().denyCallToArms(player));
                 else usage(player, "/team warp [accept|deny]");
-            }
-            case "setwarp" -> {
-                err = teams().setTeamWarp(player);
-                if (err == null) Msg.send(player, plugin.prefix() + "&aTeam warp set.");
             }
             default -> usage(player, "/team [" + String.join("|", SUBS) + "]");
         }

@@ -16,7 +16,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 /**
  * Feeds CombatManager: player-versus-player hits (melee or projectile) tag both sides, commands in
  * combat.blocked-commands are refused while tagged, and death/quit end the tag. Deaths also count
- * towards the kill/death leaderboard.
+ * towards the kill/death leaderboard; the death spot is kept for /back.
  */
 public class CombatListener implements Listener {
 
@@ -35,6 +35,17 @@ public class CombatListener implements Listener {
         // Hurting yourself (e.g. your own arrow) is not combat.
         if (attacker == null || attacker.equals(victim)) return;
         plugin.getCombatManager().tag(attacker, victim);
+    }
+
+    /** Teammates can't hurt each other while their team's Team Combat (TeamGui) is off. */
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onTeammateDamage(EntityDamageByEntityEvent event) {
+        if (!(event.getEntity() instanceof Player victim)) return;
+        Player attacker = event.getDamager() instanceof Player p ? p
+                : event.getDamager() instanceof Projectile proj && proj.getShooter() instanceof Player s ? s : null;
+        var teams = plugin.getTeamManager();
+        if (attacker != null && !attacker.equals(victim) && teams.sameTeam(attacker, victim)
+                && !teams.getTeamOf(attacker).isFriendlyFireEnabled()) event.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -58,6 +69,7 @@ public class CombatListener implements Listener {
         plugin.getStatsManager().addDeath(victim);
         if (killer != null && !killer.equals(victim)) plugin.getStatsManager().addKill(killer);
         plugin.getCombatManager().onPlayerDeath(victim);
+        plugin.getBackManager().onPlayerDeath(victim, victim.getLocation());
     }
 
     @EventHandler

@@ -1,8 +1,8 @@
 package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.util.Msg;
 import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.TeleportWarmup;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,12 +29,12 @@ public class HomeManager {
     private final EventsEnhanced plugin;
     // Insertion order is kept so the home GUI lists homes in the order they were set.
     private final Map<UUID, Map<String, Location>> homes = new HashMap<>();
-    private final Map<UUID, SchedulerBridge.Task> pendingTeleports = new HashMap<>();
-    private final Map<UUID, Location> preTeleportLoc = new HashMap<>();
+    private final TeleportWarmup warmup;
     private File dataFile;
 
     public HomeManager(EventsEnhanced plugin) {
         this.plugin = plugin;
+        this.warmup = new TeleportWarmup(plugin, "homes", "ee.home.bypass.combat");
     }
 
     public void load() {
@@ -137,56 +137,16 @@ public class HomeManager {
         if (plugin.getCrownManager().isHolderRestricted(player)) return plugin.getCrownManager().holderBlockedMessage();
         Location dest = getHomes(player).get(name);
         if (dest == null) return "&cYou have no home named &e" + name + "&c.";
-        String combat = combatBlock(player);
-        if (combat != null) return combat;
-
-        long delaySecs = Math.max(0, plugin.getConfig().getLong("homes.teleport-delay-seconds", 3));
         Location target = dest.clone();
-        preTeleportLoc.put(player.getUniqueId(), player.getLocation().clone());
-        SchedulerBridge.Task task = SchedulerBridge.runAtEntityDelayed(plugin, player, () -> {
-            pendingTeleports.remove(player.getUniqueId());
-            preTeleportLoc.remove(player.getUniqueId());
-            if (!player.isOnline()) return;
-            // Combat is checked again when the warm-up ends.
-            String err = combatBlock(player);
-            if (err != null) { Msg.send(player, plugin.prefix() + err); return; }
-            Location before = player.getLocation().clone();
-            SchedulerBridge.teleportAsync(player, target).thenAccept(ok -> {
-                if (!ok) return;
-                plugin.getBackManager().push(player, before);
-                Msg.send(player, plugin.prefix() + "&aTeleported to home &e" + name + "&a.");
-            });
-        }, delaySecs * 20L);
-        // A newer request replaces the earlier warm-up.
-        SchedulerBridge.Task old = pendingTeleports.put(player.getUniqueId(), task);
-        if (old != null) old.cancel();
-        Msg.send(player, plugin.prefix() + "&aTeleporting in &e" + delaySecs + " &aseconds. Don't move!");
-        return null;
-    }
-
-    private String combatBlock(Player player) {
-        if (player.hasPermission("ee.home.bypass.combat") || !plugin.getCombatManager().isTagged(player)) return null;
-        return plugin.getConfig().getString("combat.messages.blocked-command", "&cYou cannot use that command while in combat!");
+        return warmup.start(player, () -> warmup.teleport(player, target, "&aTeleported to home &e" + name + "&a."));
     }
 
     /** Cancels the pending home teleport if the player has moved to another block. */
     public void checkMove(Player player, Location to) {
-        if (!plugin.getConfig().getBoolean("homes.cancel-on-move", true)) return;
-        Location from = preTeleportLoc.get(player.getUniqueId());
-        if (from == null || (from.getBlockX() == to.getBlockX() && from.getBlockY() == to.getBlockY()
-                && from.getBlockZ() == to.getBlockZ())) return;
-        if (cancelPending(player.getUniqueId()))
-            Msg.send(player, plugin.prefix() + "&cTeleport cancelled — you moved.");
+        warmup.checkMove(player, to);
     }
 
     public void onPlayerQuit(Player player) {
-        cancelPending(player.getUniqueId());
-    }
-
-    private boolean cancelPending(UUID id) {
-        preTeleportLoc.remove(id);
-        SchedulerBridge.Task t = pendingTeleports.remove(id);
-        if (t != null) t.cancel();
-        return t != null;
+        warmup.cancel(player);
     }
 }

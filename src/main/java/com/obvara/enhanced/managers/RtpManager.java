@@ -3,7 +3,7 @@ package com.obvara.enhanced.managers;
 import com.obvara.enhanced.EventsEnhanced;
 import com.obvara.enhanced.util.Msg;
 import com.obvara.enhanced.util.SafeLocation;
-import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.TeleportWarmup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,11 +23,11 @@ public class RtpManager {
 
     private final EventsEnhanced plugin;
     private final Map<UUID, Long> lastRtp = new HashMap<>();
-    private final Map<UUID, SchedulerBridge.Task> pendingTeleports = new HashMap<>();
-    private final Map<UUID, Location> preTeleportLoc = new HashMap<>();
+    private final TeleportWarmup warmup;
 
     public RtpManager(EventsEnhanced plugin) {
         this.plugin = plugin;
+        this.warmup = new TeleportWarmup(plugin, "rtp", "ee.rtp.bypass.combat");
     }
 
     /** Seconds until the player may use RTP again; 0 when ready. */
@@ -44,25 +44,11 @@ public class RtpManager {
         // The crown holder gets a single RTP per reign.
         String crown = plugin.getCrownManager().checkHolderRtpAllowed(player);
         if (crown != null) return crown;
-        String combat = combatBlock(player);
+        String combat = warmup.combatBlock(player);
         if (combat != null) return combat;
         long left = getCooldownRemaining(player);
         if (left > 0) return "&cYou can use RTP again in &e" + Msg.formatTimeHuman(left) + "&c.";
-
-        long delaySecs = Math.max(0, plugin.getConfig().getLong("rtp.teleport-delay-seconds", 3));
-        preTeleportLoc.put(player.getUniqueId(), player.getLocation().clone());
-        SchedulerBridge.Task task = SchedulerBridge.runAtEntityDelayed(plugin, player, () -> {
-            pendingTeleports.remove(player.getUniqueId());
-            preTeleportLoc.remove(player.getUniqueId());
-            if (!player.isOnline()) return;
-            String err = combatBlock(player);
-            if (err != null) { Msg.send(player, plugin.prefix() + err); return; }
-            search(player);
-        }, delaySecs * 20L);
-        SchedulerBridge.Task old = pendingTeleports.put(player.getUniqueId(), task);
-        if (old != null) old.cancel();
-        Msg.send(player, plugin.prefix() + "&aTeleporting in &e" + delaySecs + " &aseconds. Don't move!");
-        return null;
+        return warmup.start(player, () -> search(player));
     }
 
     private void search(Player player) {
@@ -77,42 +63,19 @@ public class RtpManager {
         ).thenAccept(loc -> {
             if (!player.isOnline()) return;
             if (loc == null) { Msg.send(player, plugin.prefix() + "&cNo safe location found. Try again."); return; }
-            Location before = player.getLocation().clone();
-            SchedulerBridge.teleportAsync(player, loc).thenAccept(ok -> {
-                if (!ok) return;
-                lastRtp.put(player.getUniqueId(), System.currentTimeMillis());
-                plugin.getCrownManager().markHolderRtpUsed(player);
-                plugin.getBackManager().push(player, before);
-                Msg.send(player, plugin.prefix() + "&aTeleported to &e" + loc.getBlockX() + ", "
-                        + loc.getBlockY() + ", " + loc.getBlockZ() + "&a.");
-            });
+            lastRtp.put(player.getUniqueId(), System.currentTimeMillis());
+            plugin.getCrownManager().markHolderRtpUsed(player);
+            warmup.teleport(player, loc, "&aTeleported to &e" + loc.getBlockX() + ", " + loc.getBlockY() + ", " + loc.getBlockZ() + "&a.");
         });
-    }
-
-    private String combatBlock(Player player) {
-        if (player.hasPermission("ee.rtp.bypass.combat") || !plugin.getCombatManager().isTagged(player)) return null;
-        return plugin.getConfig().getString("combat.messages.blocked-command", "&cYou cannot use that command while in combat!");
     }
 
     /** Cancels the pending RTP if the player has moved to another block. */
     public void checkMove(Player player, Location to) {
-        if (!plugin.getConfig().getBoolean("rtp.cancel-on-move", true)) return;
-        Location from = preTeleportLoc.get(player.getUniqueId());
-        if (from == null || (from.getBlockX() == to.getBlockX() && from.getBlockY() == to.getBlockY()
-                && from.getBlockZ() == to.getBlockZ())) return;
-        if (cancelPending(player.getUniqueId()))
-            Msg.send(player, plugin.prefix() + "&cTeleport cancelled — you moved.");
+        warmup.checkMove(player, to);
     }
 
     /** Drops the warm-up; the cooldown is kept so rejoining does not reset it. */
     public void onPlayerQuit(Player player) {
-        cancelPending(player.getUniqueId());
-    }
-
-    private boolean cancelPending(UUID id) {
-        preTeleportLoc.remove(id);
-        SchedulerBridge.Task t = pendingTeleports.remove(id);
-        if (t != null) t.cancel();
-        return t != null;
+        warmup.cancel(player);
     }
 }

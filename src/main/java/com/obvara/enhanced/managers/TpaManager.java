@@ -3,12 +3,10 @@ package com.obvara.enhanced.managers;
 import com.obvara.enhanced.EventsEnhanced;
 import com.obvara.enhanced.models.TpaRequest;
 import com.obvara.enhanced.util.Msg;
-import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.TeleportWarmup;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -25,11 +23,11 @@ public class TpaManager {
     private final EventsEnhanced plugin;
     // Oldest first; accept and deny act on the newest incoming request.
     private final List<TpaRequest> requests = new ArrayList<>();
-    private final Map<UUID, SchedulerBridge.Task> pendingTeleports = new HashMap<>();
-    private final Map<UUID, Location> preTeleportLoc = new HashMap<>();
+    private final TeleportWarmup warmup;
 
     public TpaManager(EventsEnhanced plugin) {
         this.plugin = plugin;
+        this.warmup = new TeleportWarmup(plugin, "tpa", "ee.tpa.bypass.combat");
     }
 
     private boolean enabled() { return plugin.getConfig().getBoolean("tpa.enabled", true); }
@@ -112,55 +110,28 @@ public class TpaManager {
 
     private String blocked(Player mover) {
         if (plugin.getCrownManager().isHolderRestricted(mover)) return plugin.getCrownManager().holderBlockedMessage();
-        if (mover.hasPermission("ee.tpa.bypass.combat") || !plugin.getCombatManager().isTagged(mover)) return null;
-        return plugin.getConfig().getString("combat.messages.blocked-command", "&cYou cannot use that command while in combat!");
+        return warmup.combatBlock(mover);
     }
 
     private void startWarmup(Player mover, UUID destId) {
-        long delaySecs = Math.max(0, plugin.getConfig().getLong("tpa.teleport-delay-seconds", 3L));
-        preTeleportLoc.put(mover.getUniqueId(), mover.getLocation().clone());
-        SchedulerBridge.Task task = SchedulerBridge.runAtEntityDelayed(plugin, mover, () -> {
-            pendingTeleports.remove(mover.getUniqueId());
-            preTeleportLoc.remove(mover.getUniqueId());
-            if (!mover.isOnline()) return;
+        warmup.start(mover, () -> {
             // The destination is read now, so the mover lands where that player stands at the end.
             Player dest = Bukkit.getPlayer(destId);
             if (dest == null) { Msg.send(mover, plugin.prefix() + "&cThat player is no longer online."); return; }
-            String err = blocked(mover);
-            if (err != null) { Msg.send(mover, plugin.prefix() + err); return; }
-            Location before = mover.getLocation().clone();
-            SchedulerBridge.teleportAsync(mover, dest.getLocation()).thenAccept(ok -> {
-                if (!ok) return;
-                plugin.getBackManager().push(mover, before);
-                Msg.send(mover, plugin.prefix() + "&aTeleported to &e" + dest.getName() + "&a.");
-            });
-        }, delaySecs * 20L);
-        SchedulerBridge.Task old = pendingTeleports.put(mover.getUniqueId(), task);
-        if (old != null) old.cancel();
-        Msg.send(mover, plugin.prefix() + "&aTeleporting in &e" + delaySecs + " &aseconds. Don't move!");
+            if (plugin.getCrownManager().isHolderRestricted(mover)) { Msg.send(mover, plugin.prefix() + plugin.getCrownManager().holderBlockedMessage()); return; }
+            warmup.teleport(mover, dest.getLocation(), "&aTeleported to &e" + dest.getName() + "&a.");
+        });
     }
 
     /** Cancels the pending TPA teleport if the player has moved to another block. */
     public void checkMove(Player player, Location to) {
-        if (!plugin.getConfig().getBoolean("tpa.cancel-on-move", true)) return;
-        Location from = preTeleportLoc.get(player.getUniqueId());
-        if (from == null || (from.getBlockX() == to.getBlockX() && from.getBlockY() == to.getBlockY()
-                && from.getBlockZ() == to.getBlockZ())) return;
-        if (cancelPending(player.getUniqueId()))
-            Msg.send(player, plugin.prefix() + "&cTeleport cancelled — you moved.");
+        warmup.checkMove(player, to);
     }
 
     /** Drops the player's warm-up and every request they sent or received. */
     public void onPlayerQuit(Player player) {
         UUID id = player.getUniqueId();
-        cancelPending(id);
+        warmup.cancel(player);
         requests.removeIf(r -> r.getRequester().equals(id) || r.getTarget().equals(id));
-    }
-
-    private boolean cancelPending(UUID id) {
-        preTeleportLoc.remove(id);
-        SchedulerBridge.Task t = pendingTeleports.remove(id);
-        if (t != null) t.cancel();
-        return t != null;
     }
 }

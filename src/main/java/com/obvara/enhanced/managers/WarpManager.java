@@ -1,16 +1,14 @@
 package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.util.Msg;
 import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.TeleportWarmup;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -28,12 +26,12 @@ public class WarpManager {
     private final EventsEnhanced plugin;
     // Sorted by name, so /warps lists them alphabetically.
     private final Map<String, Location> warps = new TreeMap<>();
-    private final Map<UUID, SchedulerBridge.Task> pendingTeleports = new HashMap<>();
-    private final Map<UUID, Location> preTeleportLoc = new HashMap<>();
+    private final TeleportWarmup warmup;
     private File dataFile;
 
     public WarpManager(EventsEnhanced plugin) {
         this.plugin = plugin;
+        this.warmup = new TeleportWarmup(plugin, "warp", "ee.warp.bypass.combat");
     }
 
     public void load() {
@@ -116,56 +114,16 @@ public class WarpManager {
         if (plugin.getCrownManager().isHolderRestricted(player)) return plugin.getCrownManager().holderBlockedMessage();
         Location dest = warps.get(name);
         if (dest == null) return "&cNo warp named &e" + name + "&c.";
-        String combat = combatBlock(player);
-        if (combat != null) return combat;
-
-        long delaySecs = Math.max(0, plugin.getConfig().getLong("warp.teleport-delay-seconds", 3));
         Location target = dest.clone();
-        preTeleportLoc.put(player.getUniqueId(), player.getLocation().clone());
-        SchedulerBridge.Task task = SchedulerBridge.runAtEntityDelayed(plugin, player, () -> {
-            pendingTeleports.remove(player.getUniqueId());
-            preTeleportLoc.remove(player.getUniqueId());
-            if (!player.isOnline()) return;
-            // Combat is checked again when the warm-up ends.
-            String err = combatBlock(player);
-            if (err != null) { Msg.send(player, plugin.prefix() + err); return; }
-            Location before = player.getLocation().clone();
-            SchedulerBridge.teleportAsync(player, target).thenAccept(ok -> {
-                if (!ok) return;
-                plugin.getBackManager().push(player, before);
-                Msg.send(player, plugin.prefix() + "&aWarped to &e" + name + "&a.");
-            });
-        }, delaySecs * 20L);
-        // A newer request replaces the earlier warm-up.
-        SchedulerBridge.Task old = pendingTeleports.put(player.getUniqueId(), task);
-        if (old != null) old.cancel();
-        Msg.send(player, plugin.prefix() + "&aTeleporting in &e" + delaySecs + " &aseconds. Don't move!");
-        return null;
-    }
-
-    private String combatBlock(Player player) {
-        if (player.hasPermission("ee.warp.bypass.combat") || !plugin.getCombatManager().isTagged(player)) return null;
-        return plugin.getConfig().getString("combat.messages.blocked-command", "&cYou cannot use that command while in combat!");
+        return warmup.start(player, () -> warmup.teleport(player, target, "&aWarped to &e" + name + "&a."));
     }
 
     /** Cancels the pending warp if the player has moved to another block. */
     public void checkMove(Player player, Location to) {
-        if (!plugin.getConfig().getBoolean("warp.cancel-on-move", true)) return;
-        Location from = preTeleportLoc.get(player.getUniqueId());
-        if (from == null || (from.getBlockX() == to.getBlockX() && from.getBlockY() == to.getBlockY()
-                && from.getBlockZ() == to.getBlockZ())) return;
-        if (cancelPending(player.getUniqueId()))
-            Msg.send(player, plugin.prefix() + "&cTeleport cancelled — you moved.");
+        warmup.checkMove(player, to);
     }
 
     public void onPlayerQuit(Player player) {
-        cancelPending(player.getUniqueId());
-    }
-
-    private boolean cancelPending(UUID id) {
-        preTeleportLoc.remove(id);
-        SchedulerBridge.Task t = pendingTeleports.remove(id);
-        if (t != null) t.cancel();
-        return t != null;
+        warmup.cancel(player);
     }
 }

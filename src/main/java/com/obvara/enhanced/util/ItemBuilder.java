@@ -28,8 +28,9 @@ public class ItemBuilder {
         return this;
     }
 
-    /** Adds lore lines; a line holding '\n' becomes several lines. */
+    /** Sets the lore lines, replacing any set before; a line holding '\n' becomes several lines. */
     public ItemBuilder lore(String... lines) {
+        lore.clear();
         for (String line : lines) {
             for (String part : line.split("\n")) lore.add(Msg.component(part));
         }

@@ -20,7 +20,9 @@ public abstract class PlaceholderExpansion {
 
     public boolean register() {
         if (org.bukkit.Bukkit.getPluginManager().getPlugin("PlaceholderAPI") == null) return false;
-        return REGISTERED.putIfAbsent(getIdentifier().toLowerCase(), this) == null;
+        // As PlaceholderAPI does, a new expansion replaces one registered earlier under its identifier.
+        REGISTERED.put(getIdentifier().toLowerCase(), this);
+        return true;
     }
     public boolean isRegistered() { return REGISTERED.get(getIdentifier().toLowerCase()) == this; }
     public boolean unregister() { return REGISTERED.remove(getIdentifier().toLowerCase(), this); }

@@ -68,7 +68,7 @@ public class EventManagerMenu extends StaffTabMenu {
         } else if (slot == 15) {
             // Stop acts on both event types at once, so one button covers whichever is running.
             plugin.getHuntManager().forceStop(false);
-            plugin.getCrownManager().stop(player);
+            if (plugin.getCrownManager().isActive()) plugin.getCrownManager().stop(player);
             updateLive();
         } else if (slot == 24) {
             Msg.send(player, plugin.prefix() + plugin.getCrownManager().setPrize(player));

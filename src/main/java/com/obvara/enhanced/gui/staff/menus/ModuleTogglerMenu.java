@@ -19,7 +19,7 @@ public final class ModuleTogglerMenu extends StaffTabMenu {
      * Fills the top and bottom rows and the side columns of rows 1 to 3 with filler before drawing
      * the toggles, so the buttons sit inside a frame.
      */
-    @Override public void renderInitial(){ for(int i=0;i<=8;i++) inventory.setItem(i,ItemBuilder.filler()); for(int i=45;i<=53;i++) inventory.setItem(i,ItemBuilder.filler()); inventory.setItem(9,ItemBuilder.filler()); inventory.setItem(17,ItemBuilder.filler()); inventory.setItem(18,ItemBuilder.filler()); inventory.setItem(26,ItemBuilder.filler()); inventory.setItem(27,ItemBuilder.filler()); inventory.setItem(35,ItemBuilder.filler()); inventory.setItem(36,ItemBuilder.back()); inventory.setItem(44,ItemBuilder.close()); updateLive(); }
+    @Override public void renderInitial(){ for(int i=0;i<=8;i++) inventory.setItem(i,ItemBuilder.filler()); for(int i=45;i<=53;i++) inventory.setItem(i,ItemBuilder.filler()); inventory.setItem(9,ItemBuilder.filler()); inventory.setItem(17,ItemBuilder.filler()); inventory.setItem(18,ItemBuilder.filler()); inventory.setItem(26,ItemBuilder.filler()); inventory.setItem(27,ItemBuilder.filler()); inventory.setItem(35,ItemBuilder.filler()); inventory.setItem(45,ItemBuilder.back()); inventory.setItem(53,ItemBuilder.close()); updateLive(); }
     /**
      * Ties a button slot to a boolean config path; defaultValue is used whenever the path is
      * absent from the config.
@@ -59,10 +59,10 @@ public final class ModuleTogglerMenu extends StaffTabMenu {
      */
     @Override public void updateLive(){ for(Toggle t:toggles){ boolean on=plugin.getConfig().getBoolean(t.configPath(),t.defaultValue()); inventory.setItem(t.slot(),new ItemBuilder(t.icon()).name((on?"&a":"&c")+t.label()+": "+(on?"&aON":"&cOFF")).lore("&8"+t.configPath(),"&7Click to toggle.").build()); } }
     /**
-     * Cancels first so items can never be taken out of the menu. The back and close slots are
-     * checked before the toggle list, so they win over any toggle that shares their slot. A toggle
+     * Cancels first so items can never be taken out of the menu. Back and close sit in the bottom
+     * row, below the toggles. A toggle
      * writes the inverted value, saves the config to disk, hands the new value to
      * applyModuleToggle, and then redraws. Only the first toggle that matches the slot is handled.
      */
-    @Override public void onClick(InventoryClickEvent e){ e.setCancelled(true); int slot=e.getRawSlot(); if(slot==36){ new MainStaffMenu(plugin,player).open(); return; } if(slot==44){ player.closeInventory(); return; } for(Toggle t:toggles){ if(t.slot()!=slot) continue; boolean current=plugin.getConfig().getBoolean(t.configPath(),t.defaultValue()); plugin.getConfig().set(t.configPath(),!current); plugin.saveConfig(); plugin.applyModuleToggle(t.configPath(),!current); updateLive(); return; } }
+    @Override public void onClick(InventoryClickEvent e){ e.setCancelled(true); int slot=e.getRawSlot(); if(slot==45){ new MainStaffMenu(plugin,player).open(); return; } if(slot==53){ player.closeInventory(); return; } for(Toggle t:toggles){ if(t.slot()!=slot) continue; boolean current=plugin.getConfig().getBoolean(t.configPath(),t.defaultValue()); plugin.getConfig().set(t.configPath(),!current); plugin.saveConfig(); plugin.applyModuleToggle(t.configPath(),!current); updateLive(); return; } }
 }

@@ -86,10 +86,12 @@ public class PlayerManagerMenu extends LiveGUI {
 
         if (slot == 48) { new MainStaffMenu(plugin, player).open(); return; }
         if (slot == 49) {
+            boolean[] chosen = {false};
             plugin.getBookInputManager().request(player,
                 "Enter player name",
                 "",
                 input -> {
+                    chosen[0] = true;
                     // The cached lookup avoids a blocking fetch. Only an uncached name goes off
                     // the main thread, since that lookup may reach out for a profile.
                     OfflinePlayer cached = Bukkit.getOfflinePlayerIfCached(input);
@@ -107,7 +109,8 @@ public class PlayerManagerMenu extends LiveGUI {
                         });
                     });
                 },
-                () -> new PlayerManagerMenu(plugin, player).open()
+                // A name opens its profile, so the list comes back only after a blank answer or a timeout.
+                () -> { if (!chosen[0]) new PlayerManagerMenu(plugin, player).open(); }
             );
             return;
         }

@@ -87,6 +87,7 @@ public final class WebsiteSettingsMenu extends StaffTabMenu {
         if (slot == 10) {
             plugin.getConfig().set("web-control.enabled", !plugin.getConfig().getBoolean("web-control.enabled", true));
             plugin.saveConfig();
+            plugin.applyModuleToggle("web-control.enabled", plugin.getConfig().getBoolean("web-control.enabled"));
             updateLive();
             return;
         }
