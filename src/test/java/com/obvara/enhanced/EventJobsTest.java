@@ -15,12 +15,11 @@ import org.junit.jupiter.api.Test;
 /** Issue 10, jobs 1-4: the hunt and crown events, combat tagging, the item limiter and recipes. */
 class EventJobsTest {
 
-    private static StandinTestServer start(String config) { return StandinTestServer.start(config, new String[0]); }
 
     @Test
     void huntWarnsAndStartsOnItsCycleAndStopsFromTheEventManager() {
         long now = System.currentTimeMillis() / 1000L;
-        try (var s = start("hunt:\n  cycle-hours: 1\n  warning-minutes: 1\n  hunt-minutes: 1\n"
+        try (var s = StandinTestServer.start("hunt:\n  cycle-hours: 1\n  warning-minutes: 1\n  hunt-minutes: 1\n"
                 + "  first-event-time: " + (now - 3600 + 62))) {
             s.run("@Alex join");
             String warn = text(s.waitTicks(60));
@@ -99,7 +98,7 @@ class EventJobsTest {
 
     @Test
     void aHitTagsBothWithABarThatRestrictsCommandsTeleportsArmourAndPearls() {
-        try (var s = start("combat:\n  tag-duration-seconds: 2\n  tagged-duration-seconds: 1\n"
+        try (var s = StandinTestServer.start("combat:\n  tag-duration-seconds: 2\n  tagged-duration-seconds: 1\n"
                 + "  blocked-commands: [spawn]\n  disabled-items: {NETHERITE_CHESTPLATE: {armor-slot: true}}\n"
                 + "  pearl-stasis-prevention: {enabled: true, combat-only: true, max-flight-seconds: 1}")) {
             String free = text(s.run("@Alex give ENDER_PEARL 2", "@Alex pearl", "wait 25", "@Alex pearl land"));
@@ -123,7 +122,7 @@ class EventJobsTest {
 
     @Test
     void itemLimiterBlocksNetheriteAndEnchantsAndCustomItemsAndRecipesWork() {
-        try (var s = start("items:\n  disabled-enchants: [mending]\n"
+        try (var s = StandinTestServer.start("items:\n  disabled-enchants: [mending]\n"
                 + "  custom-items: {DIAMOND_SWORD: {damage-multiplier: 2.5}}\n"
                 + "recipes:\n  ruby:\n    shape: [AB]\n    ingredients:\n"
                 + "      A: {==: org.bukkit.inventory.ItemStack, type: DIAMOND}\n"

@@ -215,7 +215,7 @@ class IntegrationJobsTest {
 
     @Test
     void placeholderExpansionAnswersAndVaultPermissionsReachTheDiscordBridge() {
-        try (var s = StandinTestServer.start(new String[] {"--vault", "--placeholderapi"})) {
+        try (var s = StandinTestServer.start(null, "--vault", "--placeholderapi")) {
             s.run("@Bob kill Alex");
             assertTrue(s.plugin().hasPlaceholders());
             assertEquals("1/0 %eventsenhanced_nope%", PlaceholderExpansion.setPlaceholders(Bukkit.getOfflinePlayer("Bob"),
@@ -235,7 +235,7 @@ class IntegrationJobsTest {
 
     /** Starts the server with these config.yml lines added. */
     private static StandinTestServer server(String... configLines) {
-        return StandinTestServer.start(String.join("\n", configLines), new String[0]);
+        return StandinTestServer.start(String.join("\n", configLines));
     }
 
     private static int freePort() throws Exception {

@@ -13,10 +13,7 @@ import org.junit.jupiter.api.Test;
 /** Issue 9, jobs 1-6: help and menu, TPA, homes and warps, back/spawn/lobby/rtp, economy, social. */
 class PlayerJobsTest {
 
-    /** Starts with these config.yml lines (start(String) alone would also match the options form). */
-    private static StandinTestServer start(String config) {
-        return StandinTestServer.start(config, new String[0]);
-    }
+    /** Starts with these config.yml lines (StandinTestServer.start(String) alone would also match the options form). */
 
     private static String say(StandinTestServer s, String... lines) {
         return text(s.run(lines));
@@ -47,7 +44,7 @@ class PlayerJobsTest {
 
     @Test
     void tpaRequestsAcceptDenyCancelAndExpire() {
-        try (var s = start("tpa:\n  request-timeout-seconds: 1\n  teleport-delay-seconds: 0")) {
+        try (var s = StandinTestServer.start("tpa:\n  request-timeout-seconds: 1\n  teleport-delay-seconds: 0")) {
             s.run("@Bob tp world 40 64 40", "@Alex /tpa Bob");
             assertTrue(say(s, "@Bob /tpalist").contains("9: PLAYER_HEAD x1 \"Alex\""));
             assertTrue(settle(s, "@Bob click 9").contains("[Alex] teleported to world 40.0 64.0 40.0"));
@@ -64,7 +61,7 @@ class PlayerJobsTest {
     void homesWithTheirLimitAndWarpsAreKeptAcrossARestart() {
         String cfg = "homes:\n  max-homes: 2\n  teleport-delay-seconds: 0\nwarp:\n  enabled: true\n  teleport-delay-seconds: 0";
         File dir;
-        try (var s = start(cfg)) {
+        try (var s = StandinTestServer.start(cfg)) {
             dir = s.dir;
             s.run("@Alex op", "@Alex tp world 10 64 10", "@Alex /sethome Base", "@Alex tp world 20 64 20", "@Alex /sethome mine");
             assertTrue(say(s, "@Alex /sethome extra").contains("You have reached your home limit (2)."));
@@ -81,7 +78,7 @@ class PlayerJobsTest {
 
     @Test
     void backAfterTeleportAndDeathSpawnLobbyAndRtp() {
-        try (var s = start("back:\n  enabled: true\nspawn:\n  teleport-delay-seconds: 0\n"
+        try (var s = StandinTestServer.start("back:\n  enabled: true\nspawn:\n  teleport-delay-seconds: 0\n"
                 + "lobby:\n  teleport-delay-seconds: 0\nrtp:\n  teleport-delay-seconds: 0\n  radius: 300")) {
             assertTrue(say(s, "@Alex /back", "@Alex /spawn").contains("Nowhere to go back to."));
             assertTrue(say(s, "@Bob /setspawn").contains("[Bob] [EE] You don't have permission."));
@@ -101,7 +98,7 @@ class PlayerJobsTest {
     @Test
     void economyPaysAndKeepsBalancesAcrossARestart() {
         File dir;
-        try (var s = start("economy:\n  enabled: true")) {
+        try (var s = StandinTestServer.start("economy:\n  enabled: true")) {
             dir = s.dir;
             s.run("@Bob join", "@Alex op");
             assertTrue(say(s, "@Bob /eco give Bob 5").contains("[Bob] [EE] You don't have permission."));
@@ -120,7 +117,7 @@ class PlayerJobsTest {
     @Test
     void messagesRepliesIgnoreAfkNickAndMail() {
         File dir;
-        try (var s = start("social:\n  enabled: true")) {
+        try (var s = StandinTestServer.start("social:\n  enabled: true")) {
             dir = s.dir;
             s.plugin().getConfig().set("social.enabled", false);
             assertTrue(say(s, "@Alex /msg Bob hi").contains("[Alex] [EE] That's disabled."));

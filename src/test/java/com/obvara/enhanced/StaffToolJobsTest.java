@@ -15,9 +15,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 11, jobs 5-8: tab list and /axdtab, input prompts and quick manager, alt and client checks, rollback and death review. */
 class StaffToolJobsTest {
 
-    private static StandinTestServer start(String config) {
-        return StandinTestServer.start(config, new String[0]);
-    }
 
     private static String say(StandinTestServer s, String... lines) {
         return text(s.run(lines));
@@ -30,7 +27,7 @@ class StaffToolJobsTest {
 
     @Test
     void tabListHeaderFooterRankNamesAndAxdtab() throws Exception {
-        try (var s = start("tab:\n  links:\n    discord:\n      url: discord.gg/obv")) {
+        try (var s = StandinTestServer.start("tab:\n  links:\n    discord:\n      url: discord.gg/obv")) {
             String joined = settle(s, 25, "@Alex op", "@Bob join");
             assertTrue(joined.contains("Ping: 0ms | Alex") && joined.contains("Discord: discord.gg/obv"), joined);
             assertEquals("§fAlex", s.server.playerNamed("Alex").getPlayerListName());
@@ -45,7 +42,7 @@ class StaffToolJobsTest {
 
     @Test
     void signBookAndChatPromptsFeedTheirMenus() {
-        try (var s = start(null)) {
+        try (var s = StandinTestServer.start(null)) {
             s.run("@Alex op", "@Bob join", "@Alex /axdtab", "@Alex click 11 shift");
             assertTrue(settle(s, 1, "@Alex sign 2 abc").contains("not a valid whole number"));
             settle(s, 1, "@Alex click 11 shift", "@Alex sign 2 40");
@@ -63,7 +60,7 @@ class StaffToolJobsTest {
 
     @Test
     void quickManagerToolsFreezeAndExitRestoresTheHotbar() {
-        try (var s = start(null)) {
+        try (var s = StandinTestServer.start(null)) {
             s.run("@Alex op", "@Bob join", "@Alex give STONE 5", "@Alex /staff", "@Alex click 34", "@Alex click 11", "@Alex click 18", "@Alex click 10", "@Alex click 10");
             assertTrue(settle(s, 1, "@Alex click 1").contains("Quick Manager active for Bob."));
             assertTrue(say(s, "@Alex use").contains("[Alex] [EE] ❄ Bob has been frozen."));
@@ -75,7 +72,7 @@ class StaffToolJobsTest {
     @Test
     void sharedIpAndFlaggedClientBrandAreReportedAtJoin() {
         File dir;
-        try (var s = start("client-fingerprint:\n  enabled: true\n  flagged-brands: [fabric]")) {
+        try (var s = StandinTestServer.start("client-fingerprint:\n  enabled: true\n  flagged-brands: [fabric]")) {
             dir = s.dir;
             s.server.playerNamed("Bob").setClientBrand("Fabric");
             String out = settle(s, 45, "@Alex join", "@Bob join");
@@ -90,7 +87,7 @@ class StaffToolJobsTest {
 
     @Test
     void deathSnapshotRollsBackAndDeathReviewReplays() {
-        try (var s = start(null)) {
+        try (var s = StandinTestServer.start(null)) {
             s.run("@Bob give DIAMOND 5", "wait 6", "@Alex op", "@Alex kill Bob");
             assertNull(s.server.playerNamed("Bob").getInventory().getItem(0));
             s.run("@Alex /staff", "@Alex click 10", "@Alex click 10", "@Alex click 1");

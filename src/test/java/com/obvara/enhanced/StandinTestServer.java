@@ -21,12 +21,15 @@ public final class StandinTestServer implements AutoCloseable {
         this.server = new StandinServer(dir);
     }
 
-    /** Starts a server; options as on the command line (--vault, --placeholderapi). */
-    public static StandinTestServer start(String... options) {
-        return start(null, options);
+    /** Starts a server with the bundled config.yml. */
+    public static StandinTestServer start() {
+        return start(null);
     }
 
-    /** Starts a server after writing the given config.yml lines into the plug-in's data folder. */
+    /**
+     * Starts a server after adding the given config.yml lines (null for none) to the bundled
+     * config.yml in the plug-in's data folder; options as on the command line (--vault, --placeholderapi).
+     */
     public static StandinTestServer start(String config, String... options) {
         try {
             File dir = Files.createTempDirectory("standin").toFile();
