@@ -157,7 +157,6 @@ public class ConsoleLines {
         var e = new EntityDamageByEntityEvent(victim, EntityDamageEvent.DamageCause.ENTITY_ATTACK, dmg, attacker);
         server.getPluginManager().callEvent(e);
         if (e.isCancelled()) { attacker.print("hit on " + victim.getName() + " cancelled"); return; }
-        victim.setKiller(attacker);
         victim.damage(kill ? victim.getHealth() : e.getDamage(), attacker);
         if (victim.getHealth() > 0) victim.print("health " + victim.getHealth());
     }

@@ -46,15 +46,7 @@ public class StandinLivingEntity extends StandinEntity implements LivingEntity {
             public double getDefaultValue() { return k.getDefaultValue(); }
         });
     }
-    @Override public boolean addPotionEffect(PotionEffect e) {
-        PotionEffect old = effects.get(e.getType());
-        var ev = new EntityPotionEffectEvent(this, old, e, EntityPotionEffectEvent.Cause.PLUGIN,
-                old == null ? EntityPotionEffectEvent.Action.ADDED : EntityPotionEffectEvent.Action.CHANGED);
-        server.getPluginManager().callEvent(ev);
-        if (ev.isCancelled()) return false;
-        effects.put(e.getType(), e);
-        return true;
-    }
+    @Override public boolean addPotionEffect(PotionEffect e) { return applyEffect(e, EntityPotionEffectEvent.Cause.PLUGIN); }
     /** Applies an effect for a cause (drinking, splash), firing the potion-effect event. */
     public boolean applyEffect(PotionEffect e, EntityPotionEffectEvent.Cause cause) {
         PotionEffect old = effects.get(e.getType());

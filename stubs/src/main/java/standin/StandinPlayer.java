@@ -271,5 +271,4 @@ public class StandinPlayer extends StandinLivingEntity implements Player {
         moveTo(server.getWorld("world").getSpawnLocation());
         print("respawned at spawn");
     }
-    void setKiller(Player p) { killer = p; }
 }
