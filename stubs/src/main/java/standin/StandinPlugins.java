@@ -1,9 +1,11 @@
 // Stand-in host: stand-in plug-ins for PlaceholderAPI and Vault, loaded on request (--placeholderapi,
-// --vault). Vault's provider answers permissions from the stand-in server's own players.
+// --vault). Vault's permission provider answers from the stand-in server's own players; its economy
+// provider is only there to be found.
 package standin;
 
 import java.util.List;
 import java.util.Map;
+import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -29,5 +31,6 @@ public final class StandinPlugins {
                 return p.hasPermission(permission);
             }
         }, vault, ServicePriority.Normal);
+        server.getServicesManager().register(Economy.class, new Economy() { }, vault, ServicePriority.Normal);
     }
 }

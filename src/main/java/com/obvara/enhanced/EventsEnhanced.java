@@ -796,6 +796,11 @@ public class EventsEnhanced extends JavaPlugin {
             case "ground-cleaner.enabled" -> {
                 if (nowEnabled) groundCleanerManager.start(); else groundCleanerManager.stop();
             }
+            case "hunt.enabled" -> {
+                huntManager.unload();
+                huntManager.load();
+            }
+            case "crown.enabled" -> crownManager.loadCycleConfig();
             case "inventory-rollback.periodic-snapshots-enabled" -> {
                 if (nowEnabled) inventorySnapshotManager.startPeriodicSnapshots();
                 else inventorySnapshotManager.stopPeriodicSnapshots();

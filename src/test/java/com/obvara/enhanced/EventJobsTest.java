@@ -97,6 +97,21 @@ class EventJobsTest {
     }
 
     @Test
+    void eventSchedulesFollowTheModuleTogglerAndTheCrownCycle() {
+        try (var s = StandinTestServer.start()) {
+            s.run("crown set cycle 2", "ee reload", "@Alex op", "@Alex /staff", "@Alex click 22");
+            assertTrue(text(s.run("crown status")).contains("Next event:  in "));
+            s.run("@Alex click 10", "@Alex click 11");
+            assertTrue(text(s.run("hunt status")).contains("Next event:  Not scheduled"));
+            assertTrue(text(s.run("crown status")).contains("Next event:  Not scheduled"));
+            s.run("@Alex click 10", "@Alex click 11");
+            assertTrue(text(s.run("hunt status")).contains("Next event:  in "));
+            assertTrue(text(s.run("crown status")).contains("Next event:  in "));
+            assertTrue(text(s.run("crown set cycle 0", "ee reload", "crown status")).contains("Next event:  Not scheduled"));
+        }
+    }
+
+    @Test
     void aHitTagsBothWithABarThatRestrictsCommandsTeleportsArmourAndPearls() {
         try (var s = StandinTestServer.start("combat:\n  tag-duration-seconds: 2\n  tagged-duration-seconds: 1\n"
                 + "  blocked-commands: [spawn]\n  disabled-items: {NETHERITE_CHESTPLATE: {armor-slot: true}}\n"

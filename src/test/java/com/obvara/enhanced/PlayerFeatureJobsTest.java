@@ -153,6 +153,8 @@ class PlayerFeatureJobsTest {
             assertTrue(say(s, "@Alex /team kick Bob").contains("[Bob] [EE] You were kicked from team Reds."));
             assertTrue(say(s, "@Alex /team disband").contains("[Alex] [EE] Team Reds has been disbanded."));
             assertTrue(say(s, "@Alex /team leave").contains("[Alex] [EE] You are not in a team."));
+            s.plugin().getConfig().set("teams.friendly-fire", true);
+            assertTrue(say(s, "@Alex /team create Blues", "@Alex /team").contains("\"Team Combat: ON\""));
         }
     }
 

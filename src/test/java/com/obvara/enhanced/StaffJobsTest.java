@@ -42,8 +42,9 @@ class StaffJobsTest {
             assertTrue(say(s, "@Mod /ban").contains("[Mod] [EE] Usage: /ban <player> <reason>"));
             String ban = say(s, "@Mod /ban Bob griefing", "@Bob join");
             assertTrue(ban.contains("[Bob] kicked: You are banned! Reason: griefing Expires: Permanent")
-                    && !ban.contains("[Bob] Bob joined the game"), ban);
-            assertTrue(say(s, "@Mod /unban Bob", "@Bob join").contains("[Bob] Bob joined the game"));
+                    && ban.contains("[Mod] [Ban] Bob: griefing (by Mod, Permanent)") && !ban.contains("[Bob] Bob joined the game"), ban);
+            String unban = say(s, "@Mod /unban Bob", "@Bob join");
+            assertTrue(unban.contains("[Mod] [Ban] Bob: Unbanned (by Mod, Removed)") && unban.contains("[Bob] Bob joined the game"), unban);
             String muted = say(s, "@Mod /tempmute Bob 1s caps", "@Bob chat hi");
             assertTrue(muted.contains("[Bob] You are muted! Reason: caps") && !muted.contains("<Bob> hi"), muted);
             s.waitTicks(25);
@@ -71,6 +72,9 @@ class StaffJobsTest {
             assertTrue(say(s, "@Bob /report Zed x").contains("[Bob] [EE] Player not found: Zed"));
             assertTrue(say(s, "@Bob /report Carl hacking with fly").contains("Your report against Carl has been sent to staff."));
             s.run("@Carl /report Bob spam");
+            String reports = say(s, "@Bob /reports", "reports", "@Mod /reports");
+            assertTrue(reports.contains("[Bob] [EE] No permission.") && reports.contains("[console] This command is player-only.")
+                    && reports.contains("[Mod] opened \"Staff OS > Reports\""), reports);
             String menu = say(s, "@Mod /staff", "@Mod click 10", "@Mod click 12");
             assertTrue(menu.contains("0: PAPER x1 \"[REPORT] Carl\" | Reporter: Bob | Reason: hacking with fly")
                     && menu.contains("Page 1 — 2 open reports"), menu);
@@ -79,6 +83,17 @@ class StaffJobsTest {
             assertEquals(0, s.plugin().getReportManager().getOpenCount());
             String file = Files.readString(new File(s.dir, "plugins/EventsEnhanced/reports.yml").toPath());
             assertTrue(file.contains("reason: hacking with fly") && file.contains("resolved: true") && !file.contains("spam"), file);
+        }
+    }
+
+    @Test
+    void loggingOutInCombatUnderPunishIsWarnedAndEscalatedAsWarnIs() {
+        try (var s = StandinTestServer.start("combat-tools:\n  log-action: PUNISH")) {
+            s.plugin().getConfig().set("punishments.warnings.thresholds.first", java.util.Map.of("count", 2, "action", "TEMPBAN"));
+            s.run("@Mod op", "@Bob join", "@Mod /warn Bob spam", "@Mod hit Bob", "@Bob quit");
+            String history = say(s, "@Mod /history Bob", "@Bob join");
+            assertTrue(history.contains("WARN Combat logging by CONSOLE (active)")
+                    && history.contains("[Bob] kicked: You are banned! Reason: Automatic escalation after 2 warnings"), history);
         }
     }
 

@@ -100,6 +100,9 @@ class StaffToolJobsTest {
             assertTrue(text(s.waitTicks(30)).contains("[Alex] [EE] Death review ended."));
             s.run("@Alex /staff", "@Alex click 10", "@Alex click 10", "@Alex click 1", "@Alex click 10", "@Bob quit");
             assertTrue(say(s, "@Alex click 10").contains("Bob is offline — cannot roll back."));
+            // Death Review Recording off in the Module Toggler: a death records nothing
+            s.run("@Alex close", "@Alex /staff", "@Bob join", "wait 6", "@Alex click 22", "@Alex click 31", "@Alex kill Bob");
+            assertEquals(1, s.plugin().getDeathReviewManager().getRecordings(s.server.playerNamed("Bob").getUniqueId()).size());
         }
     }
 }

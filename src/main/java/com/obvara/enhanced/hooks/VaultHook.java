@@ -1,21 +1,21 @@
 package com.obvara.enhanced.hooks;
 
-import net.milkbowl.vault.permission.Permission;
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
-/** Holds the Vault provider found at startup. */
+/** Holds the Vault economy provider found at startup. */
 public final class VaultHook {
 
-    private final Permission permission;
+    private final Economy economy;
 
-    private VaultHook(Permission permission) { this.permission = permission; }
+    private VaultHook(Economy economy) { this.economy = economy; }
 
     /** @return the hook, or null when Vault or a registered provider is missing */
     public static VaultHook setup() {
         if (Bukkit.getPluginManager().getPlugin("Vault") == null) return null;
-        RegisteredServiceProvider<Permission> registration = Bukkit.getServicesManager().getRegistration(Permission.class);
+        RegisteredServiceProvider<Economy> registration = Bukkit.getServicesManager().getRegistration(Economy.class);
         return registration == null ? null : new VaultHook(registration.getProvider());
     }
 }

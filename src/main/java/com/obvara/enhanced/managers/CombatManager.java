@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -350,6 +351,11 @@ public class CombatManager {
             // Only the COMBAT phase is punished; a player in TAGGED may log out freely.
             if ("KILL".equalsIgnoreCase(action)) {
                 player.setHealth(0.0);
+            } else if ("PUNISH".equalsIgnoreCase(action)) {
+                // A warning as /warn records it, with its escalation; the player is leaving, so no kick.
+                PunishmentManager punishments = plugin.getPunishmentManager();
+                punishments.add(player.getUniqueId(), PunishmentManager.Type.WARN, "Combat logging", Bukkit.getConsoleSender(), -1L);
+                punishments.autoEscalate(player.getUniqueId(), Bukkit.getConsoleSender());
             }
 
             plugin.getLogger().info(player.getName() + " logged out while in COMBAT phase. Action: " + action);

@@ -20,6 +20,8 @@ import org.bukkit.GameMode;
 import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -107,15 +109,16 @@ public class CrownManager {
 
     public void loadCycleConfig() {
         FileConfiguration cfg = plugin.getConfig();
+        // Cancelled first so a reload does not leave two timers counting down at once, nor an
+        // old one running after the cycle was turned off.
+        if (scheduleTask != null) { scheduleTask.cancel(); scheduleTask = null; }
+        nextEventEpochSecond = -1;
         if (!cfg.getBoolean("crown.enabled", true)) return;
         long cycleHours   = cfg.getLong("crown.cycle-hours", 0);
         long warnMinutes  = cfg.getLong("crown.warning-minutes", 5);
         // cycle-hours of 0 or less means no automatic events. Only start() called directly runs
         // one.
         if (cycleHours <= 0) return; // 0 = manual-only, no scheduled cycle
-        // Cancelled before rescheduling so a reload does not leave two timers counting down at
-        // once.
-        if (scheduleTask != null) { scheduleTask.cancel(); scheduleTask = null; }
         scheduleAutoEvents(cycleHours * 3600L, warnMinutes * 60L);
     }
 
@@ -252,6 +255,8 @@ public class CrownManager {
         Msg.broadcastPlayers(plugin.prefix() + startMsg);
         Msg.broadcastTitle("&6&l\uD83D\uDC51 CROWN EVENT",
                 "&e" + holder.getName() + " &7holds the crown!", 10, 70, 20);
+        playStartSound();
+        spawnParticles();
 
         // Countdown task
         startCountdown();
@@ -320,6 +325,7 @@ public class CrownManager {
             plugin.getStatsManager().addEventWin(winner);
         }
         Msg.broadcastTitle("&6&l\uD83D\uDC51 CROWN WINNER!", "&e" + winnerName + " &7won the crown event!", 10, 100, 20);
+        spawnParticles();
     }
 
     /**
@@ -430,6 +436,7 @@ public class CrownManager {
         String msg = plugin.getConfig().getString("crown.messages.end",
                 "&7Crown Event has ended.");
         Msg.broadcastPlayers(plugin.prefix() + msg);
+        spawnParticles();
     }
 
     public void forceEnd(boolean silent, Player initiator) {
@@ -439,6 +446,24 @@ public class CrownManager {
             String msg = plugin.getConfig().getString("crown.messages.end",
                     "&7Crown Event has ended.");
             Msg.broadcastPlayers(plugin.prefix() + msg);
+            spawnParticles();
+        }
+    }
+
+    private void playStartSound() {
+        Sound sound;
+        try {
+            sound = Sound.valueOf(plugin.getConfig().getString("events.crown.sound", "ENTITY_ENDER_DRAGON_GROWL").toUpperCase());
+        } catch (Exception e) {
+            return; // unknown sound name: no sound
+        }
+        for (Player p : Bukkit.getOnlinePlayers()) p.playSound(p.getLocation(), sound, 1.0f, 1.0f);
+    }
+
+    private void spawnParticles() {
+        if (!plugin.getConfig().getBoolean("events.crown.particles", true)) return;
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            p.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, p.getLocation().add(0, 1, 0), 40, 0.6, 0.8, 0.6, 0.02);
         }
     }
 

@@ -92,9 +92,10 @@ public final class DeathReviewManager implements Listener {
         }, RECORD_INTERVAL_TICKS, RECORD_INTERVAL_TICKS);
     }
 
-    /** Cancels the periodic recorder. Safe to call before {@link #start()}. */
+    /** Cancels the periodic recorder and drops the live buffers. Safe to call before {@link #start()}. */
     public void stop() {
         if (recordTask != null) { recordTask.cancel(); recordTask = null; }
+        liveBuffers.clear();
     }
 
     // Death handling

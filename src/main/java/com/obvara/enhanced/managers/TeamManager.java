@@ -161,6 +161,7 @@ public class TeamManager {
         if (name.length() > 20) return "&cTeam name too long (max 20 characters).";
 
         Team team = new Team(name, player.getUniqueId());
+        team.setFriendlyFireEnabled(plugin.getConfig().getBoolean("teams.friendly-fire", false));
         teams.put(name.toLowerCase(), team);
         playerTeam.put(player.getUniqueId(), name.toLowerCase());
         saveData();
