@@ -192,7 +192,7 @@ public class ConsoleLines {
         ItemStack item = p.getInventory().getItemInMainHand();
         var e = new org.bukkit.event.player.PlayerInteractEvent(p, org.bukkit.event.block.Action.RIGHT_CLICK_AIR,
                 item == null || item.getType().isAir() ? null : item, null, org.bukkit.inventory.EquipmentSlot.HAND);
-        e.setCancelled(true);
+        e.setUseInteractedBlock(org.bukkit.event.Event.Result.DENY); // the air has no block to use
         server.getPluginManager().callEvent(e);
     }
 

@@ -227,12 +227,12 @@ public class StandinServer implements Server {
     public long getCurrentTick() { return currentTick; }
     public boolean isRunning() { return running; }
 
-    /** Disables every plug-in, cancels tasks and ends the server thread. */
+    /** Disables every plug-in, then disconnects the players, cancels tasks and ends the server thread. */
     public void shutdown() {
         if (!running) return;
         Runnable stop = () -> {
-            for (Player p : List.copyOf(online.values())) ((StandinPlayer) p).quit(null);
             for (Plugin p : pluginManager.getPlugins()) pluginManager.disablePlugin(p);
+            for (Player p : List.copyOf(online.values())) ((StandinPlayer) p).quit(null);
             scheduler.shutdown();
             saveKnownPlayers();
             running = false;

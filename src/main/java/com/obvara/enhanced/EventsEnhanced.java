@@ -44,6 +44,7 @@ import com.obvara.enhanced.discord.DiscordManager;
 import com.obvara.enhanced.gui.KitSelectionMenu;
 import com.obvara.enhanced.gui.staff.TabLockManager;
 import com.obvara.enhanced.hooks.PlaceholderHook;
+import com.obvara.enhanced.hooks.TabPrefixHook;
 import com.obvara.enhanced.hooks.VaultHook;
 import org.bstats.bukkit.Metrics;
 import com.obvara.enhanced.listeners.ClientFingerprintListener;
@@ -566,6 +567,7 @@ public class EventsEnhanced extends JavaPlugin {
         // while they are being shut down.
         getServer().getServicesManager().unregisterAll(this);
         TabLockManager.clearAll();
+        TabPrefixHook.clearAll();
         // Every field is null-checked because onDisable also runs when onEnable threw partway
         // through, leaving later fields unset.
         if (recipeManager != null) recipeManager.unregisterAll();

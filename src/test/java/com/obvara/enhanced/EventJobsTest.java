@@ -158,6 +158,10 @@ class EventJobsTest {
             assertTrue(smithing.contains("[Bob] enchanting cancelled"), smithing);
             assertTrue(smithing.contains("[Bob] enchanted NETHERITE_CHESTPLATE with protection 4"), smithing);
 
+            // A right-click into the air arrives cancelled (no block to use) and still meets the cooldown
+            s.plugin().getConfig().set("items.ender-pearl.cooldown", 20);
+            assertTrue(text(s.run("@Dee give ENDER_PEARL 2", "@Dee use", "@Dee use")).contains("[Dee] [EE] ender pearl is on cooldown for "));
+
             String custom = text(s.run("@Alex close", "@Alex give DIAMOND_SWORD", "@Alex hit Bob", "@Alex /itemlimiter", "@Alex click 29 shift"));
             assertTrue(custom.contains("[Bob] health 15.0"), custom);
             assertTrue(custom.contains("[Alex] [EE] Registered DIAMOND_SWORD as a custom item."), custom);

@@ -37,6 +37,8 @@ class GameplayJobsTest {
             assertTrue(say(s, "@Alex op", "@Alex /potionlimiter disable swiftness").contains("Potion swiftness is now blocked."));
             assertTrue(say(s, "@Bob /potionlimiter enable swiftness").contains("[Bob] [EE] You don't have permission for this."));
             assertTrue(say(s, "@Bob /potioninfo swiftness").contains("[Bob] [EE] swiftness — blocked max level: none"));
+            String unknown = say(s, "@Alex /potionlimiter disable luck", "@Bob /potioninfo strong_healing");
+            assertTrue(unknown.contains("[Alex] [EE] Unknown potion: luck") && unknown.contains("[Bob] [EE] Unknown potion: strong_healing"), unknown);
             s.run("@Bob give POTION 1 swiftness", "@Bob give POTION 1 strong_strength", "@Bob give POTION 1 strength",
                     "@Bob give SPLASH_POTION 1 swiftness", "@Bob give LINGERING_POTION 1 swiftness", "@Bob give GLOWSTONE_DUST");
             String drunk = say(s, "@Bob consume 0", "@Bob consume 1", "@Bob consume 2");

@@ -45,9 +45,12 @@ class PlayerJobsTest {
     @Test
     void tpaRequestsAcceptDenyCancelAndExpire() {
         try (var s = StandinTestServer.start("tpa:\n  request-timeout-seconds: 1\n  teleport-delay-seconds: 0")) {
-            s.run("@Bob tp world 40 64 40", "@Alex /tpa Bob");
+            s.run("@Bob tp world 40 64 40", "@Alex /tpa Bob", "@Cara /tpa Bob", "@Dan /tpa Bob");
             assertTrue(say(s, "@Bob /tpalist").contains("9: PLAYER_HEAD x1 \"Alex\""));
-            assertTrue(settle(s, "@Bob click 9").contains("[Alex] teleported to world 40.0 64.0 40.0"));
+            String accepted = settle(s, "@Bob click 9");
+            assertTrue(accepted.contains("[Alex] teleported to world 40.0 64.0 40.0") && !accepted.contains("[Cara] teleported"), accepted);
+            String denied = say(s, "@Bob /tpalist", "@Bob click 9 shift");
+            assertTrue(denied.contains("[Cara] [EE] Bob denied your TPA request.") && !denied.contains("[Dan]"), denied);
             assertTrue(say(s, "@Bob /tpahere Alex", "@Alex /tpdeny").contains("[Bob] [EE] Alex denied your TPA request."));
             assertTrue(say(s, "@Bob /tpa Alex", "@Bob /tpacancel", "@Alex /tpaccept").contains("[Alex] [EE] You have no pending TPA requests."));
             assertTrue(say(s, "@Bob /tpa Nobody").contains("[Bob] [EE] Player not found."));
@@ -105,6 +108,7 @@ class PlayerJobsTest {
             assertTrue(say(s, "@Alex /eco give Bob 100").contains("Bob's balance is now $100.00."));
             assertTrue(say(s, "@Bob /pay Alex 30").contains("[Alex] [EE] Bob paid you $30.00."));
             assertTrue(say(s, "@Bob /pay Alex 500").contains("You don't have enough. Balance: $70.00"));
+            assertTrue(say(s, "@Bob /pay Alex NaN", "@Alex /eco set Bob Infinity").contains("[Alex] [EE] Invalid amount: Infinity"));
             assertTrue(say(s, "@Alex /bal Nobody").contains("That player has never joined this server."));
         }
         try (var s = StandinTestServer.restart(dir)) {

@@ -106,7 +106,9 @@ class StaffJobsTest {
             assertTrue(say(s, "@Mod /staff").contains("[Mod] opened \"Staff OS\""));
             assertFalse(bob.canSee(mod));
             assertEquals(GameMode.SPECTATOR, mod.getGameMode());
-            assertTrue(mod.getPlayerListName().contains("[STAFF]"), mod.getPlayerListName());
+            // A rank edited in staff mode keeps [STAFF] before the new rank name
+            s.server.call(() -> { s.plugin().getRankManager().set("default", "prefix", "&7[Member] "); return null; });
+            assertTrue(mod.getPlayerListName().contains("[STAFF]") && mod.getPlayerListName().contains("[Member]"), mod.getPlayerListName());
             s.run("@Mod click 22", "@Mod click 36");
             assertTrue(s.plugin().getConfig().getBoolean("economy.enabled"));
             assertTrue(say(s, "@Mod click 45").contains("[Mod] opened \"Staff OS\""));
@@ -114,10 +116,12 @@ class StaffJobsTest {
             assertTrue(settle(s, 2, "@Mod book Bob").contains("[Mod] opened \"Profile: Bob\""));
             assertTrue(say(s, "@Mod click 30").contains("[Mod] [EE] ❄ Bob has been frozen."));
             assertTrue(say(s, "@Bob tp world 5 70 5").contains("[Bob] move cancelled"));
+            // Inventory Save turned on in staff mode: leaving restores no inventory, and completes
+            s.run("@Mod /staff", "@Mod click 34", "@Mod click 10", "@Mod click 15");
             assertTrue(say(s, "@Mod /staff", "@Mod click 53").contains("[Mod] [EE] Staff Mode Disabled."));
             assertTrue(bob.canSee(mod));
             assertEquals(GameMode.SURVIVAL, mod.getGameMode());
-            assertFalse(mod.getPlayerListName().contains("[STAFF]"), mod.getPlayerListName());
+            assertTrue(mod.getPlayerListName().startsWith("§7[Member] §fMod"), mod.getPlayerListName());
         }
     }
 

@@ -30,7 +30,7 @@ class StaffToolJobsTest {
         try (var s = StandinTestServer.start("tab:\n  links:\n    discord:\n      url: discord.gg/obv")) {
             String joined = settle(s, 25, "@Alex op", "@Bob join");
             assertTrue(joined.contains("Ping: 0ms | Alex") && joined.contains("Discord: discord.gg/obv"), joined);
-            assertEquals("§fAlex", s.server.playerNamed("Alex").getPlayerListName());
+            assertEquals("§fAlex§7", s.server.playerNamed("Alex").getPlayerListName());
             assertTrue(say(s, "@Alex /axdtab").contains("[Alex] opened \"Staff OS > Tab & Ranks\""));
             assertTrue(say(s, "@Bob /axdtab", "@Bob /axdtab reload").contains("[Bob] [EE] No permission."));
             Path cfg = new File(s.dir, "plugins/EventsEnhanced/config.yml").toPath();

@@ -94,8 +94,12 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     }
 
     private Double amount(CommandSender sender, String raw) {
-        try { return Double.parseDouble(raw); }
-        catch (NumberFormatException e) { Msg.send(sender, plugin.prefix() + "&cInvalid amount: &e" + raw); return null; }
+        try {
+            double amount = Double.parseDouble(raw);
+            if (Double.isFinite(amount)) return amount;
+        } catch (NumberFormatException ignored) { }
+        Msg.send(sender, plugin.prefix() + "&cInvalid amount: &e" + raw);
+        return null;
     }
 
     @Override

@@ -40,12 +40,8 @@ public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
             case "list" -> list(sender);
             case "enable", "disable" -> {
                 if (args.length < 2) { Msg.send(sender, plugin.prefix() + "&7Usage: /" + label + " " + sub + " <potion>"); return true; }
-                String key = args[1].toLowerCase().replace('-', '_');
-                try {
-                    PotionType.valueOf(key.toUpperCase());
-                } catch (IllegalArgumentException e) {
-                    Msg.send(sender, plugin.prefix() + "&cUnknown potion: &e" + args[1]); return true;
-                }
+                String key = potionKey(args[1]);
+                if (key == null) { Msg.send(sender, plugin.prefix() + "&cUnknown potion: &e" + args[1]); return true; }
                 plugin.getConfig().set("potions." + key + ".enabled", sub.equals("enable"));
                 plugin.saveConfig();
                 Msg.send(sender, plugin.prefix() + "&7Potion &e" + key + " &7is now "
@@ -84,13 +80,23 @@ public class PotionLimiterCommand implements CommandExecutor, TabCompleter {
     /** Read-only for everyone: one potion's rule, or the whole list without an argument. */
     private void showInfo(CommandSender sender, String potion) {
         if (potion == null) { list(sender); return; }
-        String key = potion.toLowerCase().replace('-', '_');
+        String key = potionKey(potion);
+        if (key == null) { Msg.send(sender, plugin.prefix() + "&cUnknown potion: &e" + potion); return; }
         ConfigurationSection s = plugin.getConfig().getConfigurationSection("potions." + key);
         boolean enabled = s == null || s.getBoolean("enabled", true);
         int max = s != null ? s.getInt("max-level", Integer.MAX_VALUE) : Integer.MAX_VALUE;
         Msg.send(sender, plugin.prefix() + "&e" + key + " &8— " + (!plugin.getPotionManager().isEnabled() || enabled ? "&aallowed" : "&cblocked")
                 + " &7max level: &f" + (max == Integer.MAX_VALUE ? "none" : String.valueOf(max))
                 + (plugin.getPotionManager().isEnabled() ? "" : " &8(potion limiter off)"));
+    }
+
+    /** The config key of a potion type that the limiter limits, or null. */
+    private String potionKey(String potion) {
+        try {
+            return plugin.getPotionManager().getConfigKey(PotionType.valueOf(potion.toUpperCase().replace('-', '_')));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override

@@ -110,16 +110,14 @@ public class TpaGui implements GuiManager.EeGui {
         if (event.isShiftClick()) {
             // Deny
             player.closeInventory();
-            // deny and accept receive only the player, not the clicked request, so which request
-            // is acted on is decided by TpaManager and may not be the head that was clicked.
-            String err = plugin.getTpaManager().deny(player);
+            String err = plugin.getTpaManager().deny(player, req);
             if (err != null) Msg.send(player, plugin.prefix() + err);
             else Msg.send(player, plugin.prefix() + "&cTPA request from &e" +
                     (requester != null ? requester.getName() : "player") + " &cdenied.");
         } else {
             // Accept
             player.closeInventory();
-            String err = plugin.getTpaManager().accept(player);
+            String err = plugin.getTpaManager().accept(player, req);
             if (err != null) Msg.send(player, plugin.prefix() + err);
         }
     }

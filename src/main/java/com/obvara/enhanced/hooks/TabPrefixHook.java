@@ -12,19 +12,38 @@ import org.bukkit.entity.Player;
 @SuppressWarnings("deprecation")
 public final class TabPrefixHook {
 
-    /** Tab list name each prefixed player had before, restored on clear. */
-    private static final Map<UUID, String> ORIGINAL = new ConcurrentHashMap<>();
+    /** The prefix a player wears and the tab list name under it, restored on clear. */
+    private record Prefixed(String prefix, String name) {}
+
+    private static final Map<UUID, Prefixed> PREFIXED = new ConcurrentHashMap<>();
 
     private TabPrefixHook() {}
 
     public static void setPrefix(Player player, String prefix) {
-        // A repeat call keeps the first saved name, so prefixes never stack.
-        String base = ORIGINAL.computeIfAbsent(player.getUniqueId(), k -> player.getPlayerListName());
-        player.setPlayerListName(Msg.c(prefix + " &r") + base);
+        // A repeat call keeps the name under the prefix, so prefixes never stack.
+        Prefixed current = PREFIXED.get(player.getUniqueId());
+        show(player, prefix, current != null ? current.name() : player.getPlayerListName());
     }
 
     public static void clearPrefix(Player player) {
-        String base = ORIGINAL.remove(player.getUniqueId());
-        if (base != null) player.setPlayerListName(base);
+        Prefixed current = PREFIXED.remove(player.getUniqueId());
+        if (current != null) player.setPlayerListName(current.name());
+    }
+
+    /** Sets a player's tab list name, keeping the prefix they wear before it. */
+    public static void setName(Player player, String name) {
+        Prefixed current = PREFIXED.get(player.getUniqueId());
+        if (current == null) player.setPlayerListName(name);
+        else show(player, current.prefix(), name);
+    }
+
+    /** Forgets every prefix, as the players' staff modes end with the plug-in. */
+    public static void clearAll() {
+        PREFIXED.clear();
+    }
+
+    private static void show(Player player, String prefix, String name) {
+        PREFIXED.put(player.getUniqueId(), new Prefixed(prefix, name));
+        player.setPlayerListName(Msg.c(prefix + " &r") + name);
     }
 }

@@ -6,6 +6,7 @@ import com.obvara.enhanced.util.Msg;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -134,8 +135,11 @@ public class ItemListener implements Listener {
 
     // ── PlayerInteractEvent: combat-disabled items / armour, cooldowns ───────
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    // Not ignoreCancelled: a click into the air arrives cancelled, as it has no block to use, and
+    // still uses the item. Only a denied item use is skipped.
+    @EventHandler(priority = EventPriority.HIGH)
     public void onInteract(PlayerInteractEvent event) {
+        if (event.useItemInHand() == Event.Result.DENY) return;
         Player player = event.getPlayer();
         if (player.hasPermission("ee.item.bypass")) return;
 

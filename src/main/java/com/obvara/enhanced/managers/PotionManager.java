@@ -132,7 +132,7 @@ public class PotionManager {
         };
     }
 
-    private String getConfigKey(PotionType type) {
+    public String getConfigKey(PotionType type) {
         return switch (type) {
             case HEALING -> "healing";
             case FIRE_RESISTANCE -> "fire_resistance";

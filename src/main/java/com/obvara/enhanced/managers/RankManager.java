@@ -8,6 +8,7 @@
 package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
+import com.obvara.enhanced.hooks.TabPrefixHook;
 import com.obvara.enhanced.util.Msg;
 
 import java.io.File;
@@ -130,7 +131,7 @@ public final class RankManager {
     /** Shows the player's rank in the tab list. */
     public void apply(Player player) {
         Rank r = getPlayerRank(player.getUniqueId());
-        player.playerListName(Msg.component(r.prefix() + r.nameColor() + player.getName() + r.suffixColor() + r.suffix()));
+        TabPrefixHook.setName(player, Msg.c(r.prefix() + r.nameColor() + player.getName() + r.suffixColor() + r.suffix()));
     }
 
     public void applyAll() {

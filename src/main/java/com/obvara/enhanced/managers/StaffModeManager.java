@@ -25,6 +25,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public class StaffModeManager {
 
@@ -171,8 +172,10 @@ public class StaffModeManager {
         }
 
         if (data.isSaveInventory(uuid)) {
-            // Replaces the current contents with the snapshot taken on entry.
-            p.getInventory().setContents(data.getSavedInventory(uuid));
+            // Replaces the current contents with the snapshot taken on entry, and is skipped when
+            // nothing was saved.
+            ItemStack[] saved = data.getSavedInventory(uuid);
+            if (saved != null) p.getInventory().setContents(saved);
         }
 
         // Async flush of staff data, written from a snapshot taken by StaffDataManager on this

@@ -21,7 +21,7 @@ import org.bukkit.entity.Player;
 public class TpaManager {
 
     private final EventsEnhanced plugin;
-    // Oldest first; accept and deny act on the newest incoming request.
+    // Oldest first; accept and deny act on the newest incoming request unless given one.
     private final List<TpaRequest> requests = new ArrayList<>();
     private final TeleportWarmup warmup;
 
@@ -54,20 +54,26 @@ public class TpaManager {
         return out;
     }
 
-    /** Removes and returns the newest incoming request, or null. */
-    private TpaRequest takeNewest(Player target) {
+    /** The newest incoming request, or null. */
+    private TpaRequest newest(Player target) {
         List<TpaRequest> incoming = getIncomingRequests(target.getUniqueId());
-        if (incoming.isEmpty()) return null;
-        TpaRequest req = incoming.get(incoming.size() - 1);
-        requests.remove(req);
-        return req;
+        return incoming.isEmpty() ? null : incoming.get(incoming.size() - 1);
+    }
+
+    /** Removes the request if it is still a live one sent to {@code target}. */
+    private boolean take(Player target, TpaRequest req) {
+        return req != null && getIncomingRequests(target.getUniqueId()).contains(req) && requests.remove(req);
     }
 
     /** Accepts the newest incoming request and starts the warm-up. */
     public String accept(Player player) {
+        return accept(player, newest(player));
+    }
+
+    /** Accepts the given incoming request and starts the warm-up. */
+    public String accept(Player player, TpaRequest req) {
         if (!enabled()) return "&cTPA is disabled.";
-        TpaRequest req = takeNewest(player);
-        if (req == null) return "&cYou have no pending TPA requests.";
+        if (!take(player, req)) return "&cYou have no pending TPA requests.";
         Player requester = Bukkit.getPlayer(req.getRequester());
         if (requester == null) return "&cThat player is no longer online.";
         // TPA moves the requester to the accepting player; TPAHERE moves the accepting player.
@@ -87,8 +93,12 @@ public class TpaManager {
 
     /** Denies the newest incoming request. */
     public String deny(Player player) {
-        TpaRequest req = takeNewest(player);
-        if (req == null) return "&cYou have no pending TPA requests.";
+        return deny(player, newest(player));
+    }
+
+    /** Denies the given incoming request. */
+    public String deny(Player player, TpaRequest req) {
+        if (!take(player, req)) return "&cYou have no pending TPA requests.";
         Player requester = Bukkit.getPlayer(req.getRequester());
         if (requester != null) Msg.send(requester, plugin.prefix() + "&e" + player.getName() + " &cdenied your TPA request.");
         return null;

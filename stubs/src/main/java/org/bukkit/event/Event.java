@@ -8,6 +8,8 @@ public abstract class Event {
     public abstract HandlerList getHandlers();
     public String getEventName() { return getClass().getSimpleName(); }
     public final boolean isAsynchronous() { return async; }
+    /** Whether a part of an event's action goes ahead: DENY stops it, DEFAULT lets the server decide. */
+    public enum Result { DENY, DEFAULT, ALLOW }
     public boolean callEvent() {
         org.bukkit.Bukkit.getPluginManager().callEvent(this);
         return !(this instanceof Cancellable c) || !c.isCancelled();

@@ -5,9 +5,14 @@ public class PlayerInteractEvent extends PlayerEvent implements org.bukkit.event
     private static final org.bukkit.event.HandlerList HANDLERS = new org.bukkit.event.HandlerList();
     public static org.bukkit.event.HandlerList getHandlerList() { return HANDLERS; }
     @Override public org.bukkit.event.HandlerList getHandlers() { return HANDLERS; }
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    // Cancelled means the clicked block is not used; cancelling also denies the use of the item in hand.
+    private org.bukkit.event.Event.Result useBlock = org.bukkit.event.Event.Result.DEFAULT, useItem = org.bukkit.event.Event.Result.DEFAULT;
+    @Override public boolean isCancelled() { return useBlock == org.bukkit.event.Event.Result.DENY; }
+    @Override public void setCancelled(boolean cancel) {
+        useBlock = useItem = cancel ? org.bukkit.event.Event.Result.DENY : org.bukkit.event.Event.Result.DEFAULT;
+    }
+    public org.bukkit.event.Event.Result useItemInHand() { return useItem; }
+    public void setUseInteractedBlock(org.bukkit.event.Event.Result result) { useBlock = result; }
     private final org.bukkit.event.block.Action action;
     private final org.bukkit.inventory.ItemStack item;
     private final org.bukkit.block.Block clickedBlock;
