@@ -21,7 +21,6 @@ import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -255,8 +254,8 @@ public class CrownManager {
         Msg.broadcastPlayers(plugin.prefix() + startMsg);
         Msg.broadcastTitle("&6&l\uD83D\uDC51 CROWN EVENT",
                 "&e" + holder.getName() + " &7holds the crown!", 10, 70, 20);
-        playStartSound();
-        spawnParticles();
+        HuntManager.playEventSound(plugin, "crown", "ENTITY_ENDER_DRAGON_GROWL");
+        HuntManager.spawnEventParticles(plugin, "crown", Particle.TOTEM_OF_UNDYING);
 
         // Countdown task
         startCountdown();
@@ -325,7 +324,7 @@ public class CrownManager {
             plugin.getStatsManager().addEventWin(winner);
         }
         Msg.broadcastTitle("&6&l\uD83D\uDC51 CROWN WINNER!", "&e" + winnerName + " &7won the crown event!", 10, 100, 20);
-        spawnParticles();
+        HuntManager.spawnEventParticles(plugin, "crown", Particle.TOTEM_OF_UNDYING);
     }
 
     /**
@@ -436,7 +435,7 @@ public class CrownManager {
         String msg = plugin.getConfig().getString("crown.messages.end",
                 "&7Crown Event has ended.");
         Msg.broadcastPlayers(plugin.prefix() + msg);
-        spawnParticles();
+        HuntManager.spawnEventParticles(plugin, "crown", Particle.TOTEM_OF_UNDYING);
     }
 
     public void forceEnd(boolean silent, Player initiator) {
@@ -446,24 +445,7 @@ public class CrownManager {
             String msg = plugin.getConfig().getString("crown.messages.end",
                     "&7Crown Event has ended.");
             Msg.broadcastPlayers(plugin.prefix() + msg);
-            spawnParticles();
-        }
-    }
-
-    private void playStartSound() {
-        Sound sound;
-        try {
-            sound = Sound.valueOf(plugin.getConfig().getString("events.crown.sound", "ENTITY_ENDER_DRAGON_GROWL").toUpperCase());
-        } catch (Exception e) {
-            return; // unknown sound name: no sound
-        }
-        for (Player p : Bukkit.getOnlinePlayers()) p.playSound(p.getLocation(), sound, 1.0f, 1.0f);
-    }
-
-    private void spawnParticles() {
-        if (!plugin.getConfig().getBoolean("events.crown.particles", true)) return;
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            p.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, p.getLocation().add(0, 1, 0), 40, 0.6, 0.8, 0.6, 0.02);
+            HuntManager.spawnEventParticles(plugin, "crown", Particle.TOTEM_OF_UNDYING);
         }
     }
 

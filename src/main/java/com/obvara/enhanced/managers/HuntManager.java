@@ -115,8 +115,8 @@ public class HuntManager {
                     .replace("%time%", Msg.formatTimeHuman(totalSeconds));
             Msg.broadcastPlayers(plugin.prefix() + startMsg);
             Msg.broadcastTitle("&c&l\u2694 HUNT EVENT", "&7Nobody can hide!", 10, 70, 20);
-            playStartSound();
-            spawnParticles();
+            playEventSound(plugin, "hunt", "ENTITY_WOLF_HOWL");
+            spawnEventParticles(plugin, "hunt", Particle.FLAME);
         }
 
         countdownTask = SchedulerBridge.runGlobalTimer(plugin, () -> {
@@ -130,7 +130,7 @@ public class HuntManager {
                 Msg.broadcastPlayers(plugin.prefix() + plugin.getConfig().getString("hunt.messages.end",
                         "&7The Hunt Event has ended."));
                 Msg.broadcastTitle("&c&l\u2694 HUNT OVER", "&7You can hide again.", 10, 70, 20);
-                spawnParticles();
+                spawnEventParticles(plugin, "hunt", Particle.FLAME);
             }
         }, 20L, 20L);
         return true;
@@ -143,7 +143,7 @@ public class HuntManager {
         if (!silent) {
             Msg.broadcastPlayers(plugin.prefix() + plugin.getConfig().getString("hunt.messages.end",
                     "&7The Hunt Event has ended."));
-            spawnParticles();
+            spawnEventParticles(plugin, "hunt", Particle.FLAME);
         }
     }
 
@@ -182,20 +182,22 @@ public class HuntManager {
         Msg.send(player, plugin.prefix() + "&cYou can't hide from the locator bar during a Hunt Event!");
     }
 
-    private void playStartSound() {
+    /** Plays events.&lt;event&gt;.sound to every online player; the crown event shares it. */
+    static void playEventSound(EventsEnhanced plugin, String event, String defaultSound) {
         Sound sound;
         try {
-            sound = Sound.valueOf(plugin.getConfig().getString("events.hunt.sound", "ENTITY_WOLF_HOWL").toUpperCase());
+            sound = Sound.valueOf(plugin.getConfig().getString("events." + event + ".sound", defaultSound).toUpperCase());
         } catch (Exception e) {
             return; // unknown sound name: no sound
         }
         for (Player p : Bukkit.getOnlinePlayers()) p.playSound(p.getLocation(), sound, 1.0f, 1.0f);
     }
 
-    private void spawnParticles() {
-        if (!plugin.getConfig().getBoolean("events.hunt.particles", true)) return;
+    /** Spawns the particle around every online player while events.&lt;event&gt;.particles is on. */
+    static void spawnEventParticles(EventsEnhanced plugin, String event, Particle particle) {
+        if (!plugin.getConfig().getBoolean("events." + event + ".particles", true)) return;
         for (Player p : Bukkit.getOnlinePlayers()) {
-            p.getWorld().spawnParticle(Particle.FLAME, p.getLocation().add(0, 1, 0), 40, 0.6, 0.8, 0.6, 0.02);
+            p.getWorld().spawnParticle(particle, p.getLocation().add(0, 1, 0), 40, 0.6, 0.8, 0.6, 0.02);
         }
     }
 

@@ -62,7 +62,7 @@ public class TpaManager {
 
     /** Removes the request if it is still a live one sent to {@code target}. */
     private boolean take(Player target, TpaRequest req) {
-        return req != null && getIncomingRequests(target.getUniqueId()).contains(req) && requests.remove(req);
+        return req != null && !req.isExpired() && req.getTarget().equals(target.getUniqueId()) && requests.remove(req);
     }
 
     /** Accepts the newest incoming request and starts the warm-up. */
