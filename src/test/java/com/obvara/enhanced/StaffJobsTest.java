@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -122,6 +123,31 @@ class StaffJobsTest {
             assertTrue(bob.canSee(mod));
             assertEquals(GameMode.SURVIVAL, mod.getGameMode());
             assertTrue(mod.getPlayerListName().startsWith("§7[Member] §fMod"), mod.getPlayerListName());
+        }
+    }
+
+    @Test
+    void staffModeExitUndoesWhatEntryDidThoughTheTogglesChangedInside() {
+        try (var s = StandinTestServer.start()) {
+            s.run("@Bob give DIAMOND 5");
+            Player bob = s.server.playerNamed("Bob");
+            s.server.call(() -> {
+                s.plugin().getRankManager().create("Helper");
+                s.plugin().getRankManager().set("helper", "staff-access", true);
+                s.plugin().getRankManager().assign(bob.getUniqueId(), "helper");
+                s.plugin().getStaffDataManager().setAutoOp(bob.getUniqueId(), true);
+                s.plugin().getStaffDataManager().setSaveInventory(bob.getUniqueId(), true);
+                return null;
+            });
+            // Auto-OP and Inventory Save on at entry, both off by the exit: OP is revoked, the inventory returned
+            s.run("@Bob /staff");
+            assertTrue(bob.isOp());
+            s.run("@Bob click 34", "@Bob click 10", "@Bob click 21", "@Bob click 15", "@Bob close", "@Bob /staff", "@Bob click 53");
+            assertFalse(bob.isOp());
+            assertTrue(bob.getInventory().contains(Material.DIAMOND, 5));
+            // Inventory Save off at entry, on by the exit: no earlier snapshot replaces what Bob holds
+            s.run("@Bob /staff", "@Bob give STONE 3", "@Bob click 34", "@Bob click 10", "@Bob click 15", "@Bob close", "@Bob /staff", "@Bob click 53");
+            assertTrue(bob.getInventory().contains(Material.STONE, 3));
         }
     }
 

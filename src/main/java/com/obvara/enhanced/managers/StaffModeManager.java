@@ -1,11 +1,11 @@
 /*
  * Tracks which players are in staff mode and applies or reverts their personal settings from
- * StaffDataManager as they enter or leave it. Entering records the player's prior game mode and OP
- * status in memory and optionally snapshots location and inventory. It then applies vanish,
- * flight, spectator mode, a tab prefix and auto-OP. Leaving reverses these and flushes staff data
- * to disk. All session state lives in in-memory sets and maps keyed by UUID, while the toggles
- * themselves are persisted. Event auto-vanish is tracked separately so it only undoes vanish it
- * applied itself.
+ * StaffDataManager as they enter or leave it. Entering records the player's prior game mode, and OP
+ * status under auto-OP, in memory and optionally snapshots location and inventory. It then
+ * applies vanish, flight, spectator mode, a tab prefix and auto-OP. Leaving reverses these and
+ * flushes staff data to disk. All session state lives in in-memory sets and maps keyed by UUID,
+ * while the toggles themselves are persisted. Event auto-vanish is tracked separately so it only
+ * undoes vanish it applied itself.
  */
 package com.obvara.enhanced.managers;
 
@@ -55,6 +55,12 @@ public class StaffModeManager {
     // Remembers whether the player was already OP before staff mode, so only
     // OP granted by auto-OP is revoked when staff mode is disabled.
     private final Map<UUID, Boolean> wasOpBeforeStaffMode = new HashMap<>();
+    /**
+     * Players whose location or inventory was saved on entry. Exit restores only these, whatever
+     * the toggles say by then.
+     */
+    private final Set<UUID> savedLocationOnEntry = new HashSet<>();
+    private final Set<UUID> savedInventoryOnEntry = new HashSet<>();
 
     public StaffModeManager(EventsEnhanced plugin) {
         this.plugin = plugin;
@@ -84,12 +90,16 @@ public class StaffModeManager {
         // would be recorded as the original mode.
         originalGameModes.put(uuid, p.getGameMode());
 
-        if (data.isSaveLocation(uuid)) data.saveLocation(uuid, p.getLocation());
+        if (data.isSaveLocation(uuid)) {
+            data.saveLocation(uuid, p.getLocation());
+            savedLocationOnEntry.add(uuid);
+        }
 
         // The inventory is cleared only after a copy has been placed in the in-memory data tree,
         // and only when saving is enabled.
         if (data.isSaveInventory(uuid)) {
             data.saveInventory(uuid, p.getInventory().getContents());
+            savedInventoryOnEntry.add(uuid);
             p.getInventory().clear();
         }
 
@@ -111,9 +121,9 @@ public class StaffModeManager {
         // Auto-OP: promote the player only if they are not already OP, and
         // remember their prior status so it can be reverted on exit.
         boolean wasAlreadyOp = p.isOp();
-        // Prior OP status is recorded even when auto-OP is off, so disableStaffMode always has an
-        // entry to compare against for this session.
-        wasOpBeforeStaffMode.put(uuid, wasAlreadyOp);
+        // Prior OP status is recorded only when auto-OP is on at entry, so disableStaffMode revokes
+        // exactly the OP granted here, even if the toggle changes during the session.
+        if (data.isAutoOp(uuid)) wasOpBeforeStaffMode.put(uuid, wasAlreadyOp);
         if (data.isAutoOp(uuid) && !wasAlreadyOp) {
             p.setOp(true);
         }
@@ -147,12 +157,13 @@ public class StaffModeManager {
         p.setFlying(false);
         TabPrefixHook.clearPrefix(p);
 
-        // Revoke OP only when auto-OP is on and the player was not OP before
+        // Revoke OP only when auto-OP was on at entry and the player was not OP before
         // staff mode was enabled.
-        boolean wasAlreadyOpBeforeStaff = wasOpBeforeStaffMode.getOrDefault(uuid, false);
+        boolean wasAlreadyOpBeforeStaff = wasOpBeforeStaffMode.getOrDefault(uuid, true);
         // Example: a non-OP with auto-OP on was promoted on entry and stored false, so OP is
-        // removed here. An existing OP stored true and keeps OP.
-        if (data.isAutoOp(uuid) && !wasAlreadyOpBeforeStaff) p.setOp(false);
+        // removed here. An existing OP stored true and keeps OP; with auto-OP off at entry nothing
+        // was stored and OP is left alone.
+        if (!wasAlreadyOpBeforeStaff) p.setOp(false);
         wasOpBeforeStaffMode.remove(uuid);
 
         // Either the server-wide setting or the player's own toggle forces SURVIVAL. Only
@@ -165,15 +176,15 @@ public class StaffModeManager {
             if (original != null) p.setGameMode(original);
         }
 
-        // Teleports back through SchedulerBridge, and is skipped when no location is stored.
-        if (data.isSaveLocation(uuid)) {
+        // Teleports back through SchedulerBridge, and is skipped when entry stored no location.
+        if (savedLocationOnEntry.remove(uuid)) {
             Location saved = data.getSavedLocation(uuid);
             if (saved != null) SchedulerBridge.teleportAsync(p, saved);
         }
 
-        if (data.isSaveInventory(uuid)) {
+        if (savedInventoryOnEntry.remove(uuid)) {
             // Replaces the current contents with the snapshot taken on entry, and is skipped when
-            // nothing was saved.
+            // entry saved nothing.
             ItemStack[] saved = data.getSavedInventory(uuid);
             if (saved != null) p.getInventory().setContents(saved);
         }
