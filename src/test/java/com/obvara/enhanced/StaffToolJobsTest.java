@@ -88,7 +88,8 @@ class StaffToolJobsTest {
     @Test
     void deathSnapshotRollsBackAndDeathReviewReplays() {
         try (var s = StandinTestServer.start(null)) {
-            s.run("@Bob give DIAMOND 5", "wait 6", "@Alex op", "@Alex kill Bob");
+            s.plugin().getConfig().set("combat.enabled", false);
+            s.run("@Bob give DIAMOND 5", "@Bob tp world 30 70 30", "wait 6", "@Alex op", "@Alex kill Bob");
             assertNull(s.server.playerNamed("Bob").getInventory().getItem(0));
             s.run("@Alex /staff", "@Alex click 10", "@Alex click 10", "@Alex click 1");
             assertTrue(say(s, "@Alex click 10").contains("10: SKELETON_SKULL x1"));
@@ -98,6 +99,11 @@ class StaffToolJobsTest {
             assertTrue(say(s, "@Alex click 16").contains("11: SKELETON_SKULL x1"));
             assertTrue(say(s, "@Alex click 11").contains("Replaying the 30 seconds before death."));
             assertTrue(text(s.waitTicks(30)).contains("[Alex] [EE] Death review ended."));
+            // Leaving mid-replay still returns the staff member to where the replay began
+            s.run("@Alex /staff", "@Alex click 10", "@Alex click 10", "@Alex click 1", "@Alex click 16", "@Alex click 11", "wait 6");
+            assertEquals(30, s.server.playerNamed("Alex").getLocation().getBlockX());
+            s.run("@Alex quit");
+            assertEquals(0, s.server.playerNamed("Alex").getLocation().getBlockX());
             s.run("@Alex /staff", "@Alex click 10", "@Alex click 10", "@Alex click 1", "@Alex click 10", "@Bob quit");
             assertTrue(say(s, "@Alex click 10").contains("Bob is offline — cannot roll back."));
             // Death Review Recording off in the Module Toggler: a death records nothing

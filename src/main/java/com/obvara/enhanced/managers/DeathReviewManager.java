@@ -128,8 +128,9 @@ public final class DeathReviewManager implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent e) {
         // Only the live buffer is dropped; stored death recordings stay available after the player
-        // leaves.
+        // leaves. A replay in progress ends here, while the player can still be restored.
         liveBuffers.remove(e.getPlayer().getUniqueId());
+        stopReplay(e.getPlayer());
     }
 
     // Replay API (staff)
