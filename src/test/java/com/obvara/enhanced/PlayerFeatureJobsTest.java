@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -112,6 +114,10 @@ class PlayerFeatureJobsTest {
             s.waitTicks(41);
             assertTrue(say(s, "@Bob /kit starter", "@Bob inv").contains(" 0: BREAD x10"));
             assertEquals(2, given.size());
+            // What a full inventory cannot hold lands at the player's feet
+            s.run("@Cara give STONE 2304", "@Cara /kit starter");
+            assertTrue(Bukkit.getWorlds().get(0).getEntities().stream()
+                    .anyMatch(e -> e instanceof Item i && i.getItemStack().getType() == Material.BREAD), "no bread dropped");
             assertTrue(say(s, "@Alex op", "@Alex /kit").contains("NETHERITE_INGOT x1 \"Staff\""));
 
             s.plugin().getConfig().set("kits.enabled", false);
@@ -126,6 +132,7 @@ class PlayerFeatureJobsTest {
             assertTrue(say(s, "@Alex /team create").contains("Usage: /team create <name>"));
             assertTrue(say(s, "@Alex /team create Reds").contains("[Alex] [EE] Team Reds created."));
             assertTrue(say(s, "@Bob /team create reds").contains("A team named reds already exists."));
+            assertTrue(say(s, "@Bob /team create r.b").contains("Team names cannot contain a period."));
             assertTrue(say(s, "@Alex /team invite Zed").contains("That player is not online."));
 
             // The GUI's invite picker lists players without a team

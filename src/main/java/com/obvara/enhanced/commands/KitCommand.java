@@ -44,6 +44,7 @@ public class KitCommand implements CommandExecutor, TabCompleter {
             case SUCCESS -> Msg.send(player, plugin.prefix() + "&aYou received the &e" + kit.name() + " &akit.");
             case ON_COOLDOWN -> Msg.send(player, plugin.prefix() + "&cStill on cooldown: &e" + Msg.formatTimeHuman(result.cooldownSecondsRemaining()));
             case NOT_FOUND -> Msg.send(player, plugin.prefix() + "&cUnknown kit: &e" + args[0]);
+            case FAILED -> Msg.send(player, plugin.prefix() + "&cThat kit could not be given.");
         }
         return true;
     }

@@ -122,6 +122,7 @@ public final class KitSelectionMenu implements Listener {
                     // A kit removed since the menu was drawn comes back from claimKit as
                     // NOT_FOUND.
                     case NOT_FOUND -> Msg.send(player, plugin.prefix() + "&cThat kit no longer exists.");
+                    case FAILED -> Msg.send(player, plugin.prefix() + "&cThat kit could not be given.");
                     default -> {}
                 }
                 // Reopening also re-checks kits.enabled, so if kits were disabled in the meantime,

@@ -82,9 +82,9 @@ public final class KitManager {
         long remaining = cooldownRemainingSeconds(player.getUniqueId(), kit);
         if (remaining > 0) return ClaimResult.onCooldown(remaining);
 
-        applyKit(player, kit);
-        // The time is recorded after the items are added. It is recorded even if deserialization
-        // failed inside applyKit.
+        // A kit whose contents cannot be read gives nothing, so no cooldown is recorded.
+        if (!applyKit(player, kit)) return ClaimResult.failed();
+        // The time is recorded after the items are added.
         lastClaimed.computeIfAbsent(kit.name().toLowerCase(), k -> new HashMap<>())
                 .put(player.getUniqueId(), System.currentTimeMillis() / 1000);
         // The false flag marks a player claim rather than a forced give.
@@ -108,19 +108,22 @@ public final class KitManager {
         return Math.max(0L, kit.cooldownSeconds() - elapsed);
     }
 
-    private void applyKit(Player player, Kit kit) {
+    private boolean applyKit(Player player, Kit kit) {
         try {
             ItemStack[] items = ItemSerialization.deserialize(kit.contentsB64());
             for (ItemStack item : items) {
                 // Empty slots deserialize as null and are skipped. Each item is cloned before it
-                // is added.
+                // is added, and what does not fit is dropped at the player's feet.
                 if (item == null) continue;
-                player.getInventory().addItem(item.clone());
+                player.getInventory().addItem(item.clone()).values()
+                        .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             }
             player.updateInventory();
+            return true;
         } catch (IOException ex) {
             plugin.getLogger().log(Level.WARNING,
                     "Failed to apply kit " + kit.name() + " to " + player.getName(), ex);
+            return false;
         }
     }
 
@@ -159,9 +162,10 @@ public final class KitManager {
         /**
          * Only ON_COOLDOWN carries a non-zero seconds value.
          */
-        public enum Status { SUCCESS, ON_COOLDOWN, NOT_FOUND }
+        public enum Status { SUCCESS, ON_COOLDOWN, NOT_FOUND, FAILED }
         public static ClaimResult success()             { return new ClaimResult(Status.SUCCESS, 0); }
         public static ClaimResult onCooldown(long sec)  { return new ClaimResult(Status.ON_COOLDOWN, sec); }
         public static ClaimResult notFound()            { return new ClaimResult(Status.NOT_FOUND, 0); }
+        public static ClaimResult failed()              { return new ClaimResult(Status.FAILED, 0); }
     }
 }

@@ -159,6 +159,8 @@ public class TeamManager {
         // Length is checked after the existence check, so an over-long duplicate name reports
         // "already exists".
         if (name.length() > 20) return "&cTeam name too long (max 20 characters).";
+        // The name is a key in teams.yml, where a period would split it into nested keys.
+        if (name.contains(".")) return "&cTeam names cannot contain a period.";
 
         Team team = new Team(name, player.getUniqueId());
         team.setFriendlyFireEnabled(plugin.getConfig().getBoolean("teams.friendly-fire", false));
@@ -212,10 +214,12 @@ public class TeamManager {
         if (teamName == null) return "&cYou have no pending team invite.";
 
         Team team = teams.get(teamName);
-        // Team size is not checked again here, so accepting can push a team past teams.max-members
-        // if several invites were sent while there was room.
+        // Team size is checked again here, as several invites may have been sent while there was
+        // room.
         if (team == null) return "&cThat team no longer exists.";
         if (playerTeam.containsKey(player.getUniqueId())) return "&cYou are already in a team.";
+        int max = plugin.getConfig().getInt("teams.max-members", 6);
+        if (team.size() >= max) return "&cThat team is full (" + max + " members max).";
 
         team.addMember(player.getUniqueId());
         playerTeam.put(player.getUniqueId(), teamName);
@@ -291,9 +295,9 @@ public class TeamManager {
 
         try {
             ChatColor color = ChatColor.valueOf(colorName.toUpperCase());
-            // Only plain colors are accepted: formatting codes and MAGIC are refused even though
-            // valueOf resolves them.
-            if (color == ChatColor.MAGIC || color.isFormat())
+            // Only plain colors are accepted: formatting codes, MAGIC and RESET are refused even
+            // though valueOf resolves them.
+            if (color == ChatColor.MAGIC || color.isFormat() || color == ChatColor.RESET)
                 return "&cThat is not a valid color.";
             team.setColor(color);
             saveData();
@@ -408,10 +412,9 @@ public class TeamManager {
         if (team == null || !team.hasMember(player.getUniqueId()))
             return "&cYou are no longer on that team.";
 
-        // The confirmation is sent only once the async teleport finishes; its result is not
-        // checked.
+        // The confirmation is sent only once the async teleport finishes, and only if it succeeded.
         SchedulerBridge.teleportAsync(player, caller.getLocation())
-                .thenRun(() -> Msg.send(player, plugin.prefix() + "&aTeleported to &e" + caller.getName() + "&a."));
+                .thenAccept(ok -> { if (ok) Msg.send(player, plugin.prefix() + "&aTeleported to &e" + caller.getName() + "&a."); });
         return null;
     }
 
