@@ -63,8 +63,9 @@ public class BackManager {
         Location before = player.getLocation().clone();
 
         // The teleport finishes later, so success is reported to the caller before it actually
-        // happens; the swap and the message only occur once it completes.
-        com.obvara.enhanced.util.SchedulerBridge.teleportAsync(player, dest).thenRun(() -> {
+        // happens; the swap and the message only occur once it completes, and only if it succeeded.
+        com.obvara.enhanced.util.SchedulerBridge.teleportAsync(player, dest).thenAccept(ok -> {
+            if (!ok) return;
             Msg.send(player, plugin.prefix() + "&aTeleported to your previous location!");
 
             // Swap so you can /back again to your current spot

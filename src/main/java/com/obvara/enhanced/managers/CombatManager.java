@@ -73,9 +73,9 @@ public class CombatManager {
     }
 
     private void tagSinglePlayer(Player player) {
-        // The tag message is sent only when the player enters combat, not on each hit that
-        // refreshes an existing tag.
-        boolean wasRestricted = isRestricted(player);
+        // The tag message is sent only when the player enters combat, from TAGGED too, not on each
+        // hit that refreshes an existing COMBAT tag.
+        boolean wasRestricted = isInCombat(player);
         phases.put(player.getUniqueId(), Phase.COMBAT);
 
         // The duration is kept at one second or more so that a zero or negative setting still
@@ -108,9 +108,9 @@ public class CombatManager {
         ItemStack banned = worn.clone();
         setArmor(player, slot, null);
 
-        // The banned piece goes to a free slot first; if there is none, it is swapped with a valid
-        // piece for the same slot from the inventory, and dropped at the player only as a last
-        // resort.
+        // The banned piece goes to a free slot first; if there is none, it is swapped with a valid,
+        // allowed piece for the same slot from the inventory, and dropped at the player only as a
+        // last resort.
         int emptySlot = player.getInventory().firstEmpty();
         if (emptySlot != -1) {
             player.getInventory().setItem(emptySlot, banned);
@@ -121,6 +121,7 @@ public class CombatManager {
             ItemStack replacement = player.getInventory().getContents()[i];
             if (replacement == null || replacement.getType().isAir()) continue;
             if (!isArmorForSlot(replacement.getType(), slot)) continue;
+            if (plugin.getItemManager().isCombatDisabledArmorSlot(replacement.getType())) continue;
 
             player.getInventory().setItem(i, banned);
             setArmor(player, slot, replacement);

@@ -91,8 +91,8 @@ public class PunishmentManager {
             List<PunishmentRecord> records = new ArrayList<>();
             ConfigurationSection section = yaml.getConfigurationSection(key);
             if (section == null) continue;
-            // Each type is read from its own list, so after a load a player's list is grouped by
-            // type in declaration order rather than by creation time.
+            // Each type is read from its own list, so the records are grouped by type in
+            // declaration order until the sort below.
             for (Type type : Type.values()) {
                 // Map keys returned by getMapList may be any object, so they are copied into a map
                 // with String keys before lookup.
@@ -112,6 +112,9 @@ public class PunishmentManager {
                     } catch (Exception ex) { plugin.getLogger().warning("Skipping corrupt punishment record for " + uuid); }
                 }
             }
+            // Back in creation order, which getActive and removeLatestWarning rely on; the sort is
+            // stable, so records with equal times keep their order.
+            records.sort(Comparator.comparingLong(PunishmentRecord::created));
             // A player with no readable records gets no map entry.
             if (!records.isEmpty()) history.put(uuid, records);
         }
@@ -342,15 +345,16 @@ public class PunishmentManager {
      * Auto-escalation is on unless punishments.warnings.auto-escalate is false. Each child of the
      * thresholds section has count, action and duration-hours. An entry takes part only if its
      * action is TEMPBAN (in any case) and the player's active warning count is at least its count;
-     * a missing count defaults to Integer.MAX_VALUE, so such an entry never matches. When the
-     * condition on the add line holds, a new TEMPBAN record is added, and the last record added is
-     * returned, or null if none was added.
+     * a missing count defaults to Integer.MAX_VALUE, so such an entry never matches. Of the
+     * matching entries, the one with the highest count gives a single new TEMPBAN record, which is
+     * returned, or null if none matched.
      */
     public PunishmentRecord autoEscalate(UUID uuid, CommandSender actor) {
         if (!plugin.getConfig().getBoolean("punishments.warnings.auto-escalate", true)) return null;
         ConfigurationSection thresholds = plugin.getConfig().getConfigurationSection("punishments.warnings.thresholds");
         if (thresholds == null) return null;
-        PunishmentRecord selected = null;
+        int selectedThreshold = Integer.MIN_VALUE;
+        long selectedHours = 0L;
         int count = activeWarnings(uuid);
         for (String key : thresholds.getKeys(false)) {
             int threshold = thresholds.getInt(key + ".count", Integer.MAX_VALUE);
@@ -358,9 +362,9 @@ public class PunishmentManager {
             // The duration defaults to 24 hours. For example, 3 hours gives an expiry of now plus
             // 10,800,000 ms.
             long hours = thresholds.getLong(key + ".duration-hours", 24L);
-            if (selected == null || threshold > activeWarnings(uuid) - 1) selected = add(uuid, Type.TEMPBAN, "Automatic escalation after " + count + " warnings", actor, System.currentTimeMillis() + hours * 3_600_000L);
+            if (threshold > selectedThreshold) { selectedThreshold = threshold; selectedHours = hours; }
         }
-        return selected;
+        return selectedThreshold == Integer.MIN_VALUE ? null : add(uuid, Type.TEMPBAN, "Automatic escalation after " + count + " warnings", actor, System.currentTimeMillis() + selectedHours * 3_600_000L);
     }
 
     public String displayName(UUID uuid) {

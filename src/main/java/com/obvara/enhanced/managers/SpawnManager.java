@@ -180,8 +180,9 @@ public class SpawnManager {
                         "&cYou cannot use that command while in combat!"));
                 return;
             }
-            SchedulerBridge.teleportAsync(player, dest).thenRun( () ->
-                    Msg.send(player, plugin.prefix() + successMessage));
+            SchedulerBridge.teleportAsync(player, dest).thenAccept(ok -> {
+                if (ok) Msg.send(player, plugin.prefix() + successMessage);
+            });
         }, delaySecs * 20L);
 
         // A repeat request replaces the earlier task and cancels it, so only the newest teleport
