@@ -63,11 +63,15 @@ class IntegrationJobsTest {
             s.server.call(() -> { s.plugin().getWebAccountManager().setPassword("Alex", "hunter2pass".toCharArray()); return null; });
             await(relay, 0, "\"type\":\"state\"", "\"name\":\"Alex\"");
             ask(relay, "login username=Alex password=wrong", "Incorrect username or password.");
-            ask(relay, "login username=Alex password=hunter2pass", "\"ok\":true");
+            String login = ask(relay, "login username=Alex password=hunter2pass", "\"ok\":true");
             int from = relay.received.size();
             ask(relay, "setTarget player=Alex", "target set to Alex");
             await(relay, from, "\"type\":\"targetSnapshot\",\"player\":\"Alex\"");
             await(relay, from, "\"type\":\"chunkColumn\"");
+            // A move to another world starts the chunk stream again
+            int moved = relay.received.size();
+            s.run("@Alex tp world_nether 0 65 0");
+            await(relay, moved, "\"type\":\"chunksReset\"");
             ask(relay, "editInventorySlot container=main slot=1 material=GOLD_INGOT amount=5", "Set main slot 1 to 5x GOLD_INGOT");
             ask(relay, "requestInventory", "\"material\":\"GOLD_INGOT\",\"amount\":5");
             ask(relay, "createKitFromTarget kitName=starter", "created from Alex");
@@ -78,6 +82,10 @@ class IntegrationJobsTest {
             ask(relay, "setConfigNode nodeId=alt-accounts value=false", "Saved Alt-account detection");
             assertFalse(s.plugin().getConfig().getBoolean("alt-detection.enabled"));
             ask(relay, "bogus", "unknown command type: bogus");
+            // Logging out revokes the session token the viewer was given
+            String token = login.replaceAll(".*\"sessionToken\":\"([^\"]+)\".*", "$1");
+            ask(relay, "logout", "logoutAck");
+            ask(relay, "resumeSession viewerId=other sessionToken=" + token, "Session expired");
 
             // The website settings menu fills in what the viewer link needs.
             assertNull(s.plugin().getControlApiServer().buildViewerLink());

@@ -41,6 +41,8 @@ public final class ControlApiServer implements Listener {
     private String lastStreamedTarget;
     private String lastRosterJson;  // compared to suppress pointless identical resends
     private org.bukkit.Location chunkOrigin;  // where the target stood when the chunk stream was last reset
+    // The last frame queued; the WebSocket takes one send at a time, so each send waits for it.
+    private java.util.concurrent.CompletableFuture<?> lastSend = java.util.concurrent.CompletableFuture.completedFuture(null);
 
     public ControlApiServer(EventsEnhanced plugin) {
         this.plugin = plugin;
@@ -124,6 +126,11 @@ public final class ControlApiServer implements Listener {
                             plugin.getLogger().warning("[web-control] relay connection failed, will retry: " + err.getMessage());
                             return;
                         }
+                        // A handshake that completes after stop() is closed, not kept.
+                        if (!running) {
+                            ws.sendClose(java.net.http.WebSocket.NORMAL_CLOSURE, "shutting down");
+                            return;
+                        }
                         // The field is only set on success; failures leave it null so the
                         // reconnect timer retries.
                         webSocket = ws;
@@ -147,13 +154,15 @@ public final class ControlApiServer implements Listener {
         send(hello);
     }
 
-    private void send(JsonObject message) {
+    private synchronized void send(JsonObject message) {
         // Read once into a local because the listener callbacks can null the field from another
         // thread between the check and the send.
         java.net.http.WebSocket ws = webSocket;
         if (ws == null) return;
-        // Only serializes and queues the frame; no Bukkit state is touched here.
-        ws.sendText(gson.toJson(message), true);
+        // Only serializes and queues the frame; no Bukkit state is touched here. The frame goes out
+        // once the previous send has finished, failed or not, as a send started earlier fails.
+        String text = gson.toJson(message);
+        lastSend = lastSend.handle((done, err) -> null).thenCompose(ignored -> ws.sendText(text, true));
     }
 
     private void pushRosterState() {
@@ -193,11 +202,11 @@ public final class ControlApiServer implements Listener {
         // A resync requested through the command handler rebuilds the
         // viewer's chunk cache from scratch.
         boolean resyncRequested = commandHandler.consumeChunkResyncRequest();
-        // Reset once the target is more than twice the stream radius away
-        // from where the stream was last reset, in the same world.
+        // Reset once the target is in another world, or more than twice the stream radius away
+        // from where the stream was last reset in the same world.
         boolean wanderedFar = chunkOrigin != null
-                && chunkOrigin.getWorld().equals(target.getWorld())
-                && chunkOrigin.distanceSquared(target.getLocation()) > (double) streamRadius * streamRadius * 4;
+                && (!chunkOrigin.getWorld().equals(target.getWorld())
+                || chunkOrigin.distanceSquared(target.getLocation()) > (double) streamRadius * streamRadius * 4);
         // lastFullResyncAtMillis starts at 0, which also makes the very first call a reset.
         boolean staleByTime = java.lang.System.currentTimeMillis() - lastFullResyncAtMillis > FULL_RESYNC_INTERVAL_MILLIS;
         if (targetChanged || resyncRequested || chunkOrigin == null || wanderedFar || staleByTime) {
@@ -305,9 +314,8 @@ public final class ControlApiServer implements Listener {
         if (targetName == null) return;
         org.bukkit.entity.Player target = plugin.getServer().getPlayerExact(targetName);
         if (target == null || !target.getWorld().equals(block.getWorld())) return;
-        // Default is 48 here but 128 in pushTargetSnapshot, and there is no 256 cap, so the delta
-        // radius and the streamed radius can differ when the key is unset.
-        int viewDistance = plugin.getConfig().getInt("web-control.stream-view-distance-blocks", 48);
+        // The same default and 256 cap as pushTargetSnapshot, so deltas cover the streamed radius.
+        int viewDistance = Math.min(plugin.getConfig().getInt("web-control.stream-view-distance-blocks", 128), 256);
         if (block.getLocation().distanceSquared(target.getLocation()) > (double) viewDistance * viewDistance) return;
 
         send(WorldSnapshotBuilder.buildBlockDelta(block, material));

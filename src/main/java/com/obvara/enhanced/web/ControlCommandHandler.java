@@ -79,6 +79,8 @@ public final class ControlCommandHandler {
     private final Map<String, String> authenticatedViewers = new ConcurrentHashMap<>();
     /** token -> username + expiry. Outlives a single connection. */
     private final Map<String, SessionEntry> sessions = new ConcurrentHashMap<>();
+    /** viewerId -> the session token it logged in or resumed with, so logout can revoke it. */
+    private final Map<String, String> viewerTokens = new ConcurrentHashMap<>();
     /** viewerId -> login attempt count since the last successful login. */
     private final Map<String, Integer> loginAttempts = new ConcurrentHashMap<>();
 
@@ -279,6 +281,7 @@ public final class ControlCommandHandler {
         authenticatedViewers.put(viewerId, username);
 
         String sessionToken = issueSession(username);
+        viewerTokens.put(viewerId, sessionToken);
         return targeted(loginResult(true, "Welcome back, " + username + ".", username, sessionToken), viewerId);
     }
 
@@ -301,6 +304,7 @@ public final class ControlCommandHandler {
         // stays valid, so the same token can resume sessions on several connections until it
         // expires.
         authenticatedViewers.put(viewerId, entry.username());
+        viewerTokens.put(viewerId, sessionToken);
         return targeted(loginResult(true, "Welcome back, " + entry.username() + ".", entry.username(),
                 sessionToken), viewerId);
     }
@@ -311,9 +315,11 @@ public final class ControlCommandHandler {
             // case.
             return null; // nothing to do
         }
-        // Logout only unbinds this viewer. The session token stays in sessions and can still be
-        // used to resume until it expires.
+        // Logout unbinds this viewer and revokes the session token it used, so the token can no
+        // longer resume a session.
         authenticatedViewers.remove(viewerId);
+        String token = viewerTokens.remove(viewerId);
+        if (token != null) sessions.remove(token);
         JsonObject ack = new JsonObject();
         ack.addProperty("type", "logoutAck");
         return targeted(ack, viewerId);
