@@ -73,9 +73,10 @@ public final class ChatLinkManager extends ListenerAdapter implements Listener {
         if (!manager.getConfig().getDcToMcChannelIds().contains(event.getChannel().getIdLong())) return;
 
         String author = event.getMember() == null ? event.getAuthor().getName() : event.getMember().getEffectiveName();
-        String formatted = manager.getConfig().getDcToMcFormat()
-                .replace("{author}", author)
-                .replace("{message}", event.getMessage().getContentDisplay());
+        String message = event.getMessage().getContentDisplay();
+        // One pass, so a placeholder inside the name or the message stays as typed.
+        String formatted = java.util.regex.Pattern.compile("\\{(author|message)}").matcher(manager.getConfig().getDcToMcFormat())
+                .replaceAll(m -> java.util.regex.Matcher.quoteReplacement("author".equals(m.group(1)) ? author : message));
         // Arrives on a JDA thread; the broadcast is moved to the server's global scheduler.
         SchedulerBridge.runGlobal(plugin, () -> Msg.broadcast(formatted));
     }

@@ -86,8 +86,9 @@ public final class DiscordManager {
                             GatewayIntent.MESSAGE_CONTENT, GatewayIntent.GUILD_MESSAGE_REACTIONS)
                     .setMemberCachePolicy(MemberCachePolicy.ALL)
                     .setActivity(Activity.playing("Minecraft SMP"))
-                    .build()
-                    .awaitReady();
+                    .build();
+            // Stored before waiting, so a failed wait still lets the catch below shut it down.
+            jda.awaitReady();
 
             // Set only after awaitReady returns, so the listeners never see running=true before
             // the gateway is ready.

@@ -8,9 +8,9 @@ import net.dv8tion.jda.api.events.message.react.MessageReactionAddEvent;
 import net.dv8tion.jda.api.events.message.react.MessageReactionRemoveEvent;
 import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.configuration.ConfigurationSection;
 
@@ -21,7 +21,8 @@ public final class ReactionRoleManager extends ListenerAdapter {
 
     private final EventsEnhanced plugin;
     private final DiscordManager manager;
-    private final List<ReactionRole> roles = new ArrayList<>();
+    // Copy-on-write: register refills it on reload while JDA threads read it.
+    private final List<ReactionRole> roles = new CopyOnWriteArrayList<>();
 
     public ReactionRoleManager(EventsEnhanced plugin, DiscordManager manager) {
         this.plugin = plugin;

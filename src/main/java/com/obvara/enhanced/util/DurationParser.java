@@ -41,8 +41,9 @@ public final class DurationParser {
             // Guards the multiplication: with value at or under MAX_VALUE / unit, value * unit
             // cannot overflow.
             if (unit < 0 || value > Long.MAX_VALUE / unit) return -1;
-            // Math.addExact throws on overflow rather than wrapping around.
-            total = Math.addExact(total, value * unit);
+            // A sum past the long range is invalid too, rather than wrapping around or throwing.
+            if (total > Long.MAX_VALUE - value * unit) return -1;
+            total += value * unit;
             consumed = matcher.end();
         }
         // Trailing text after the last segment, or a zero total such as "0s", also yields -1.

@@ -112,7 +112,8 @@ public final class Msg {
             return lore == null ? List.of() : lore;
         }
         List<String> legacy = meta.getLore();
-        return legacy == null ? List.of() : legacy.stream().map(Msg::component).collect(Collectors.toList());
+        // Legacy lore is stored section-coded, as setLore writes it.
+        return legacy == null ? List.of() : legacy.stream().map(LEGACY_OUT::deserialize).collect(Collectors.toList());
     }
 
     /** Creates a chest GUI, choosing the Component or legacy-string title API by version. */
