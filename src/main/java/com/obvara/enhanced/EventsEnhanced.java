@@ -627,6 +627,7 @@ public class EventsEnhanced extends JavaPlugin {
 
         // Re-apply values absent from configs shipped previously.
         migrateFeatureDefaults();
+        migrateLimiterBooleans();
 
         debug = getConfig().getBoolean("misc.debug", false);
         potionManager.reload();

@@ -162,6 +162,13 @@ class EventJobsTest {
             s.plugin().getConfig().set("items.ender-pearl.cooldown", 20);
             assertTrue(text(s.run("@Dee give ENDER_PEARL 2", "@Dee use", "@Dee use")).contains("[Dee] [EE] ender pearl is on cooldown for "));
 
+            // A shift-click from the player's own inventory into an open ender chest meets the block too
+            s.plugin().getConfig().set("items.custom-items.TNT.no-enderchest", true);
+            s.run("@Eve give TNT");
+            s.server.call(() -> s.server.playerNamed("Eve").openInventory(s.server.playerNamed("Eve").getEnderChest()));
+            assertTrue(text(s.run("@Eve click 54 shift")).contains("[Eve] [EE] That item cannot be stored in an ender chest."));
+            assertFalse(s.server.playerNamed("Eve").getEnderChest().contains(Material.TNT));
+
             String custom = text(s.run("@Alex close", "@Alex give DIAMOND_SWORD", "@Alex hit Bob", "@Alex /itemlimiter", "@Alex click 29 shift"));
             assertTrue(custom.contains("[Bob] health 15.0"), custom);
             assertTrue(custom.contains("[Alex] [EE] Registered DIAMOND_SWORD as a custom item."), custom);

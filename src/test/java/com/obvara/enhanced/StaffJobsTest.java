@@ -45,7 +45,7 @@ class StaffJobsTest {
             assertTrue(ban.contains("[Bob] kicked: You are banned! Reason: griefing Expires: Permanent")
                     && ban.contains("[Mod] [Ban] Bob: griefing (by Mod, Permanent)") && !ban.contains("[Bob] Bob joined the game"), ban);
             String unban = say(s, "@Mod /unban Bob", "@Bob join");
-            assertTrue(unban.contains("[Mod] [Ban] Bob: Unbanned (by Mod, Removed)") && unban.contains("[Bob] Bob joined the game"), unban);
+            assertTrue(unban.contains("[Mod] [Unban] Bob: Unbanned (by Mod, Removed)") && unban.contains("[Bob] Bob joined the game"), unban);
             String muted = say(s, "@Mod /tempmute Bob 1s caps", "@Bob chat hi");
             assertTrue(muted.contains("[Bob] You are muted! Reason: caps") && !muted.contains("<Bob> hi"), muted);
             s.waitTicks(25);

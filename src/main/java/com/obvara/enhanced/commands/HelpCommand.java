@@ -226,9 +226,12 @@ public class HelpCommand implements CommandExecutor, TabCompleter {
         ArrayList<String> completions = new ArrayList<>();
         if (args.length == 1) {
             ArrayList<String> candidates = new ArrayList<>();
-            // Always offers "1" through "5", filtered by what has been typed so far, whatever the
-            // real page count is.
-            for (int i = 1; i <= 5; i++) candidates.add(String.valueOf(i));
+            // Offers every page the sender has, counted as onCommand counts them, filtered by what
+            // has been typed so far.
+            boolean isAdmin = sender instanceof Player player
+                    ? plugin.getRankManager().hasAdminAccess(player) : sender.hasPermission("ee.admin");
+            int totalPages = Math.max(1, (int) Math.ceil((double) buildEntries(isAdmin).size() / PAGE_SIZE));
+            for (int i = 1; i <= totalPages; i++) candidates.add(String.valueOf(i));
             StringUtil.copyPartialMatches(args[0], candidates, completions);
         }
         return completions;

@@ -101,7 +101,8 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
         ArrayList<String> completions = new ArrayList<>();
         // Home names are suggested only for the first argument of these labels, then sorted
         // alphabetically.
-        if (args.length == 1 && (label.equalsIgnoreCase("home") || label.equalsIgnoreCase("delhome") || label.equalsIgnoreCase("removehome"))) {
+        if (args.length == 1 && (label.equalsIgnoreCase("home") || label.equalsIgnoreCase("delhome") || label.equalsIgnoreCase("removehome")
+                || label.equalsIgnoreCase("deletehome"))) {
             StringUtil.copyPartialMatches(args[0], plugin.getHomeManager().getHomes(player).keySet(), completions);
             Collections.sort(completions);
         }

@@ -116,7 +116,7 @@ public class NativePunishmentCommand implements CommandExecutor, TabCompleter {
                 // unban returns false when there is nothing to lift, and in that case no broadcast
                 // is sent.
                 if (manager.unban(target.getUniqueId())) {
-                    broadcast("banned-broadcast", target, sender, "Unbanned", "Removed");
+                    broadcast("unbanned-broadcast", target, sender, "Unbanned", "Removed");
                     Msg.send(sender, plugin.prefix() + "&a" + target.getName() + " has been unbanned.");
                 } else Msg.send(sender, plugin.prefix() + "&e" + target.getName() + " is not currently banned.");
             }

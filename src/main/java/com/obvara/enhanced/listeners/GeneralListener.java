@@ -50,8 +50,8 @@ public class GeneralListener implements Listener {
                 && plugin.getRankManager().hasStaffAccess(player)) {
             // This replaces the default join message only for staff. Other players keep the
             // server's own message.
-            event.setJoinMessage(plugin.prefix() + "&eStaff member &f"
-                    + player.getName() + " &ejoined the server.");
+            event.setJoinMessage(Msg.c(plugin.prefix() + "&eStaff member &f"
+                    + player.getName() + " &ejoined the server."));
         }
 
         // Apply current vanish state to the joining player

@@ -9,6 +9,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityPotionEffectEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -69,19 +70,23 @@ public class HuntListener implements Listener {
     // ── Block invisibility-hiding armour (all players) ───────────────────────
 
     /**
-     * Blocks placing a head, skull or carved pumpkin from the cursor into an
-     * armour slot.
+     * Blocks placing a head, skull or carved pumpkin from the cursor, or by a
+     * shift-click, into an armour slot.
      */
     @EventHandler
     public void onArmorEquip(InventoryClickEvent event) {
         if (!plugin.getHuntManager().isActive()) return;
         if (!(event.getWhoClicked() instanceof Player)) return;
-        // Only direct clicks on armour slots are checked. Shift-click and hotbar-swap equips are
-        // not examined here.
-        if (event.getSlotType() != InventoryType.SlotType.ARMOR) return;
+        // A shift-click in the player's own inventory puts a head into an empty helmet slot.
+        // Hotbar-swap equips are not examined here.
+        boolean shiftEquip = event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
+            && event.getView().getType() == InventoryType.CRAFTING
+            && event.getSlotType() != InventoryType.SlotType.ARMOR
+            && ((Player) event.getWhoClicked()).getInventory().getHelmet() == null;
+        if (event.getSlotType() != InventoryType.SlotType.ARMOR && !shiftEquip) return;
 
-        ItemStack cursor = event.getCursor();
-        // Only the cursor item is checked. The item already in the slot is ignored.
+        ItemStack cursor = shiftEquip ? event.getCurrentItem() : event.getCursor();
+        // Only the cursor or shift-clicked item is checked. The item already in the slot is ignored.
         if (cursor == null) return;
         if (!isHead(cursor.getType())) return;
 

@@ -286,11 +286,14 @@ public class ItemListener implements Listener {
         if (player.hasPermission("ee.item.bypass")) return;
 
         if (event.getClickedInventory() == null) return;
-        if (event.getClickedInventory().getType() != InventoryType.ENDER_CHEST) return;
+        // A shift-click in the player's own inventory moves the item into the open ender chest.
+        boolean shiftIn = event.getAction() == org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY
+            && event.getView().getTopInventory().getType() == InventoryType.ENDER_CHEST
+            && event.getClickedInventory() != event.getView().getTopInventory();
+        if (event.getClickedInventory().getType() != InventoryType.ENDER_CHEST && !shiftIn) return;
 
-        ItemStack cursor = event.getCursor();
-        // Only the cursor placed into the ender chest is checked. Shift-clicking from the player
-        // inventory is not caught here.
+        // The cursor placed into the ender chest, or the shift-clicked item.
+        ItemStack cursor = shiftIn ? event.getCurrentItem() : event.getCursor();
         if (cursor == null || cursor.getType() == Material.AIR) return;
         if (plugin.getItemManager().isEnderChestBlocked(cursor.getType())) {
             event.setCancelled(true);
@@ -318,10 +321,10 @@ public class ItemListener implements Listener {
         }
         if (candidate == null || candidate.getType().isAir()) return false;
         if (!plugin.getItemManager().isCombatDisabledArmorSlot(candidate.getType())) return false;
-        // Raw slots 36–39 cover the armour slots of some inventory views. Shift-clicking any
+        // Raw slots 5–8 are the armour slots of the player's own inventory view. Shift-clicking any
         // armour piece is blocked too, whether or not it would land in an armour slot.
         return event.getSlotType() == InventoryType.SlotType.ARMOR
-            || (event.getRawSlot() >= 36 && event.getRawSlot() <= 39)
+            || (event.getView().getType() == InventoryType.CRAFTING && event.getRawSlot() >= 5 && event.getRawSlot() <= 8)
             || event.getAction() == org.bukkit.event.inventory.InventoryAction.MOVE_TO_OTHER_INVENTORY;
     }
 
