@@ -178,6 +178,12 @@ class EventJobsTest {
             assertTrue(recipe.contains("[Sam]  0: EMERALD x2 | Click to view the full recipe."), recipe);
             assertTrue(recipe.contains("[Sam] opened \"Recipe | ruby\" (3 rows)"), recipe);
             assertTrue(recipe.contains("[Sam]  2: GOLD_INGOT x1"), recipe);
+
+            // The recipe editor keeps its grid, result and typed ID across the ID prompt
+            s.run("@Rae op", "@Rae give DIAMOND 2", "@Rae give GOLD_INGOT", "@Rae /staff", "@Rae click 32", "@Rae click 11", "@Rae click 45",
+                    "@Rae click 54", "@Rae click 1", "@Rae click 55", "@Rae click 13", "@Rae click 22", "@Rae book myrecipe", "wait 2");
+            assertTrue(text(s.run("@Rae click 24")).contains("[Rae] [EE] Recipe saved and registered."));
+            assertTrue(s.plugin().getRecipeManager().get("myrecipe") != null);
         }
     }
 }

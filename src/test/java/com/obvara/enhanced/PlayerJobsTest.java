@@ -76,6 +76,10 @@ class PlayerJobsTest {
             assertTrue(out.contains("[Alex] teleported to world 10.0 64.0 10.0"), out);
             assertTrue(out.contains("[Bob] teleported to world 20.0 64.0 20.0"), out);
             assertTrue(say(s, "@Alex /warps", "@Alex /home mine").contains("You have no home named mine."));
+            // With more homes than the view shows, the bottom filler row acts on no hidden home
+            s.plugin().getConfig().set("homes.max-homes", 40);
+            for (int i = 0; i < 37; i++) s.run("@Alex /sethome h" + i);
+            assertFalse(say(s, "@Alex /homes", "@Alex click 45 shift").contains("deleted"));
         }
     }
 

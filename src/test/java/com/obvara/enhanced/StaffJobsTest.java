@@ -167,6 +167,11 @@ class StaffJobsTest {
             assertFalse(s.plugin().getRankManager().hasAdminAccess(bob));
             s.run("@Mod click 48", "@Mod close", "@Mod /staff", "@Mod click 12", "@Mod click 10", "@Mod click 3", "@Mod click 25");
             assertTrue(s.plugin().getRankManager().hasAdminAccess(bob));
+            // Past 36 ranks, a shift-click on the filler below the list deletes no hidden rank
+            s.server.call(() -> { for (int i = 0; i < 40; i++) s.plugin().getRankManager().create("r" + i); return null; });
+            int ranks = s.plugin().getRankManager().getRanks().size();
+            s.run("@Mod close", "@Mod /staff", "@Mod click 12", "@Mod click 10", "@Mod click 36 shift");
+            assertEquals(ranks, s.plugin().getRankManager().getRanks().size());
         }
     }
 }

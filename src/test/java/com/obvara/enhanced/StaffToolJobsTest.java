@@ -53,8 +53,11 @@ class StaffToolJobsTest {
             settle(s, 1, "@Alex close", "@Alex /staff", "@Alex click 33", "@Alex click 10", "@Alex click 14", "@Alex sign 2 €");
             assertEquals("€", s.plugin().getConfig().getString("economy.currency-symbol"));
             s.run("@Alex click 18", "@Alex click 18", "@Alex click 10", "@Alex click 10", "@Alex click 1", "@Alex click 32", "@Alex click 49");
+            s.server.call(() -> { for (int i = 0; i < 4; i++) s.plugin().getPlayerNotesManager().addNote(s.server.playerNamed("Bob").getUniqueId(), "Alex", "n" + i); return null; });
             String chat = settle(s, 1, "@Alex chat griefed spawn");
             assertTrue(chat.contains("[Alex] [EE] Note added for Bob.") && !chat.contains("[Bob] <Alex>"), chat);
+            // With five notes, the fifth-newest is shown too
+            assertTrue(chat.contains("[Alex]  4: PAPER x1 \"Note #1\""), chat);
         }
     }
 

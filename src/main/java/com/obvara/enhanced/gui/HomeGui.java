@@ -109,8 +109,8 @@ public class HomeGui implements GuiManager.EeGui {
 
         // Home item click (slots 9+)
         int homeIdx = slot - 9;
-        // Slots below 9 give a negative index and are ignored.
-        if (homeIdx >= 0 && homeIdx < homeNames.size()) {
+        // Slots below 9 give a negative index and are ignored, and so is the bottom filler row.
+        if (homeIdx >= 0 && homeIdx < homeNames.size() && slot < invSize - 9) {
             String name = homeNames.get(homeIdx);
             if (shift) {
                 // Delete home

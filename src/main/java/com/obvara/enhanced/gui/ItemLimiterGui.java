@@ -149,9 +149,10 @@ public class ItemLimiterGui implements GuiManager.EeGui {
         for (int i = 0; i < slots.length; i++) {
             if (slot == slots[i]) {
                 String path = "items." + keys[i] + ".enabled";
-                // The flag is flipped from its current config value, and a missing flag reads as
-                // true, so the first click on it writes false.
-                boolean cur = plugin.getConfig().getBoolean(path, true);
+                // The flag is flipped from the value shown: with no section the item shows as
+                // disabled, so the first click enables it; a missing flag in a section reads true.
+                boolean cur = plugin.getConfig().getConfigurationSection("items." + keys[i]) != null
+                        && plugin.getConfig().getBoolean(path, true);
                 plugin.getConfig().set(path, !cur);
                 // Saving before render() means the redrawn lore and the saved config show the same
                 // value.

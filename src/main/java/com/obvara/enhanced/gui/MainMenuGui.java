@@ -273,6 +273,7 @@ public class MainMenuGui implements GuiManager.EeGui {
             case 40 -> { if (player.hasPermission("ee.item.admin")) plugin.getGuiManager().openItemLimiterGui(player); }
             case 25 -> { if (player.hasPermission("ee.recipes.use")) new RecipeBookGui(plugin, player).open(); }
             case 41 -> {
+                if (!plugin.getConfig().getBoolean("showcase.enabled", true)) return;
                 player.closeInventory();
                 Msg.send(player, plugin.prefix() + "&eUse &f[inventory] &eor &f[hand] &ein chat to show your items.");
             }

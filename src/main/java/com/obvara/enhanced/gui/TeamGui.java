@@ -59,6 +59,8 @@ public class TeamGui implements GuiManager.EeGui {
 
     public void open() {
         Team team = plugin.getTeamManager().getTeamOf(player);
+        // A redraw starts from an empty inventory, so nothing from an earlier draw stays.
+        inv.clear();
 
         if (team == null) {
             inv.setItem(22, new ItemBuilder(Material.OAK_SIGN)

@@ -39,7 +39,7 @@ public final class CustomItemEditorMenu extends LiveGUI {
         inventory.setItem(20, new ItemBuilder(Material.NAME_TAG).name("&e&lName")
                 .lore("&7Current: &f" + display(items.getCustomItemName(material)), "&eClick &7to edit.").build());
         inventory.setItem(22, new ItemBuilder(Material.PAPER).name("&e&lLore")
-                .lore("&7Current: &f" + display(String.join("\\n", items.getCustomItemLore(material))), "&eClick &7to edit.").build());
+                .lore("&7Current: &f" + display(String.join("\n", items.getCustomItemLore(material))), "&eClick &7to edit.").build());
         inventory.setItem(24, new ItemBuilder(Material.ITEM_FRAME).name("&e&lMaterial")
                 .lore("&7Current: &f" + material.name(), "&eClick &7to edit.").build());
         inventory.setItem(26, new ItemBuilder(Material.DIAMOND_SWORD).name("&e&lDamage Multiplier")

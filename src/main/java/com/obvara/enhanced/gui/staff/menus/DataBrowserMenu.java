@@ -57,7 +57,7 @@ public class DataBrowserMenu extends StaffTabMenu {
         List<String[]> top = sm.getTopKillsList(10);
         for (int i = 0; i < 10; i++) {
             // Ten rows go in slots 19 to 28, running across the row-3 border filler slots 26 and
-            // 27, which get overwritten here or cleared below.
+            // 27, which get overwritten here or refilled below.
             int slot = 19 + i;
             if (i < top.size()) {
                 String[] row = top.get(i);
@@ -70,8 +70,9 @@ public class DataBrowserMenu extends StaffTabMenu {
                                 "&7Playtime: &b" + row[4],
                                 "&8K/D: " + kd).build());
             } else {
-                // Clears slots left over from a longer previous list.
-                inventory.setItem(slot, null);
+                // Clears slots left over from a longer previous list; border slots get their
+                // filler back.
+                inventory.setItem(slot, slot == 26 || slot == 27 ? ItemBuilder.filler() : null);
             }
         }
     }

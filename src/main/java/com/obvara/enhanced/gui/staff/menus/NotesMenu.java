@@ -72,8 +72,8 @@ public class NotesMenu extends LiveGUI {
                     .build());
         }
 
-        // Update header
-        inventory.setItem(4, new ItemBuilder(Material.PLAYER_HEAD).skull(target)
+        // Update header, in the controls row so it covers no note
+        inventory.setItem(47, new ItemBuilder(Material.PLAYER_HEAD).skull(target)
                 .name("&f" + target.getName())
                 .lore("&7Notes: &e" + notes.size())
                 .build());

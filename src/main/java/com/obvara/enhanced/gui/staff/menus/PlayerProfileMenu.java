@@ -184,11 +184,10 @@ public class PlayerProfileMenu extends LiveGUI {
                 }
                 Player t = target.getPlayer();
                 // Spectator mode has to be set before setSpectatorTarget, since the camera can
-                // only attach while in spectator mode. The teleport is async and may still be
-                // pending when the target is set.
+                // only attach while in spectator mode. The target is set once the async teleport
+                // has finished, so the teleport can't detach it.
                 player.setGameMode(GameMode.SPECTATOR);
-                SchedulerBridge.teleportAsync(player, t.getLocation());
-                player.setSpectatorTarget(t);
+                SchedulerBridge.teleportAsync(player, t.getLocation()).thenRun(() -> player.setSpectatorTarget(t));
                 Msg.send(player, plugin.prefix() + "&dNow spectating &f" + t.getName()
                         + "&d. Re-open /staff to return.");
                 // Closed last so the messages and mode change have been applied before the

@@ -35,7 +35,7 @@ public final class RankPickerMenu extends LiveGUI {
         int slot = event.getRawSlot(); if (slot == 45) { new PlayerProfileMenu(plugin, player, target).open(); return; } if (slot == 53) { player.closeInventory(); return; }
         // The list is fetched again at click time, so the slot index refers to the current order.
         // Filler slots fall outside the bounds check and do nothing.
-        List<RankManager.Rank> ranks = plugin.getRankManager().getRanks(); if (slot < 0 || slot >= ranks.size()) return;
+        List<RankManager.Rank> ranks = plugin.getRankManager().getRanks(); if (slot < 0 || slot >= ranks.size() || slot >= 36) return;
         RankManager.Rank rank = ranks.get(slot); plugin.getRankManager().assign(target.getUniqueId(), rank.id());
         Msg.send(player, plugin.prefix() + "&aAssigned &f" + rank.displayName() + " &ato &f" + target.getName() + "&a.");
         // After assigning, the menu goes straight back to the profile and does not redraw this

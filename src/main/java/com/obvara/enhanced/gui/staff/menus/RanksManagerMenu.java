@@ -32,8 +32,8 @@ public final class RanksManagerMenu extends LiveGUI {
         // shows up.
         if (slot == 49) { plugin.getBookInputManager().request(player, "New rank ID", "", value -> plugin.getRankManager().create(value), () -> new RanksManagerMenu(plugin, player).open()); return; }
         // The slot is read against the list as it is now, so it matches the order that updateLive
-        // drew.
-        List<RankManager.Rank> ranks = plugin.getRankManager().getRanks(); if (slot < 0 || slot >= ranks.size()) return;
+        // drew; only the 36 drawn slots count.
+        List<RankManager.Rank> ranks = plugin.getRankManager().getRanks(); if (slot < 0 || slot >= ranks.size() || slot >= 36) return;
         // Deleting only redraws this menu. Later entries shift down a slot, and a slot beyond the
         // new end becomes filler.
         RankManager.Rank rank = ranks.get(slot); if (event.isShiftClick()) { plugin.getRankManager().delete(rank.id()); updateLive(); } else new RankEditMenu(plugin, player, rank.id()).open();

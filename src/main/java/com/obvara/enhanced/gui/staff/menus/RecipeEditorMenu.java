@@ -45,6 +45,8 @@ public final class RecipeEditorMenu extends LiveGUI {
 
     @Override
     public void renderInitial() {
+        // Reopening after the ID prompt keeps the grid, result and toggles already in this editor.
+        if (inventory.getItem(0) != null) { updateLive(); return; }
         for (int i = 0; i < inventory.getSize(); i++) inventory.setItem(i, ItemBuilder.filler());
         // Grid and result slots are cleared after the filler pass so the player can put items in
         // them.
@@ -86,7 +88,7 @@ public final class RecipeEditorMenu extends LiveGUI {
             if (normalized.isBlank()) Msg.send(player, plugin.prefix() + "&cRecipe ID cannot be empty.");
             else if (original == null && plugin.getRecipeManager().get(normalized) != null) Msg.send(player, plugin.prefix() + "&cThat recipe ID already exists.");
             else id = normalized;
-        }, () -> new RecipeEditorMenu(plugin, player, original).open());
+        }, this::open);
         else if (slot == 24) save();
         else if (slot == 25 && original != null) { plugin.getRecipeManager().delete(original.getId()); Msg.send(player, plugin.prefix() + "&aRecipe deleted."); new RecipeListMenu(plugin, player).open(); }
         else if (slot == 26) new RecipeListMenu(plugin, player).open();

@@ -76,8 +76,7 @@ public class ServerControlsMenu extends StaffTabMenu {
 
     private void toggle(String path) {
         String fullPath = "server-controls." + path;
-        // No default is given here, so a missing default-location-save reads false and the first
-        // click sets it true. The display shows it as ON before that click, so the two disagree.
-        plugin.getConfig().set(fullPath, !plugin.getConfig().getBoolean(fullPath));
+        // The same defaults as the display: only default-location-save is on when missing.
+        plugin.getConfig().set(fullPath, !plugin.getConfig().getBoolean(fullPath, path.equals("default-location-save")));
     }
 }
