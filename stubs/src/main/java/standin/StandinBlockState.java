@@ -30,7 +30,11 @@ public class StandinBlockState implements Chest, ShulkerBox, Sign {
     @Override public Location getLocation() { return block == null ? null : block.getLocation(); }
     @Override public World getWorld() { return block == null ? null : block.getWorld(); }
     @Override public boolean update() { return update(false); }
-    @Override public boolean update(boolean force) { if (block != null) block.setType(type); return true; }
+    // Puts the block back as this state holds it, with its contents, as a real server does.
+    @Override public boolean update(boolean force) {
+        if (block != null) { block.setType(type); ((StandinWorld) block.getWorld()).putState(block, this); }
+        return true;
+    }
     @Override public boolean update(boolean force, boolean physics) { return update(force); }
     @Override public Inventory getInventory() { return inventory; }
     @Override public Inventory getSnapshotInventory() { return inventory; }

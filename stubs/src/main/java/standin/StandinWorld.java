@@ -59,6 +59,7 @@ public class StandinWorld implements World {
         return y == GROUND ? Material.GRASS_BLOCK : y > GROUND - 4 ? Material.DIRT : Material.STONE;
     }
     void setType(int x, int y, int z, Material m) { if (typeAt(x, y, z) != m) states.remove(key(x, y, z)); changed.put(key(x, y, z), m); }
+    void putState(Block b, StandinBlockState s) { states.put(key(b.getX(), b.getY(), b.getZ()), s); }
     StandinBlockState stateAt(StandinBlock b) {
         return states.computeIfAbsent(key(b.getX(), b.getY(), b.getZ()), k -> new StandinBlockState(b.getType(), b));
     }

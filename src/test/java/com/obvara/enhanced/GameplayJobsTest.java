@@ -81,6 +81,9 @@ class GameplayJobsTest {
             ItemStack top = Bukkit.getPlayerExact("Carl").getOpenInventory().getTopInventory().getItem(28);
             assertEquals("#1 Bob", ChatColor.stripColor(top.getItemMeta().getDisplayName()));
             assertEquals("Deaths: 2", ChatColor.stripColor(top.getItemMeta().getLore().get(0)));
+            // Saves half a second apart still add up the playtime of those online
+            for (int i = 0; i < 6; i++) s.run("wait 10", "@Alex kill Bob");
+            assertTrue(s.plugin().getStatsManager().getPlaytime(Bukkit.getPlayerExact("Carl").getUniqueId()) >= 2);
         }
     }
 

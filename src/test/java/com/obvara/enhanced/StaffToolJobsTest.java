@@ -9,7 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Issue 11, jobs 5-8: tab list and /axdtab, input prompts and quick manager, alt and client checks, rollback and death review. */
@@ -43,15 +47,26 @@ class StaffToolJobsTest {
     @Test
     void signBookAndChatPromptsFeedTheirMenus() {
         try (var s = StandinTestServer.start(null)) {
-            s.run("@Alex op", "@Bob join", "@Alex /axdtab", "@Alex click 11 shift");
+            s.run("@Alex op", "@Bob join");
+            // The prompt's sign goes three blocks below Alex, here in place of a chest with a diamond
+            Block chest = s.server.call(() -> {
+                Location l = s.server.playerNamed("Alex").getLocation();
+                Block b = l.getWorld().getBlockAt(l.getBlockX(), l.getBlockY() - 3, l.getBlockZ());
+                b.setType(Material.CHEST);
+                ((Chest) b.getState()).getInventory().addItem(new ItemStack(Material.DIAMOND));
+                return b;
+            });
+            s.run("@Alex /axdtab", "@Alex click 11 shift");
             assertTrue(settle(s, 1, "@Alex sign 2 abc").contains("not a valid whole number"));
             settle(s, 1, "@Alex click 11 shift", "@Alex sign 2 40");
             assertEquals(40, s.plugin().getConfig().getInt("tab.tablist.update-interval"));
+            assertTrue(((Chest) chest.getState()).getInventory().contains(Material.DIAMOND));
             settle(s, 1, "@Alex click 14", "@Alex book Obvara SMP");
             assertEquals("Obvara SMP", s.plugin().getConfig().getString("tab.server.name"));
             assertNull(s.server.playerNamed("Alex").getInventory().getItem(0));
             settle(s, 1, "@Alex close", "@Alex /staff", "@Alex click 33", "@Alex click 10", "@Alex click 14", "@Alex sign 2 €");
             assertEquals("€", s.plugin().getConfig().getString("economy.currency-symbol"));
+            assertTrue(((Chest) chest.getState()).getInventory().contains(Material.DIAMOND));
             s.run("@Alex click 18", "@Alex click 18", "@Alex click 10", "@Alex click 10", "@Alex click 1", "@Alex click 32", "@Alex click 49");
             s.server.call(() -> { for (int i = 0; i < 4; i++) s.plugin().getPlayerNotesManager().addNote(s.server.playerNamed("Bob").getUniqueId(), "Alex", "n" + i); return null; });
             String chat = settle(s, 1, "@Alex chat griefed spawn");

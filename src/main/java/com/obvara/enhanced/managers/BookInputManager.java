@@ -101,7 +101,15 @@ public final class BookInputManager implements Listener {
         if (player != null) restoreHand(player, input);
     }
 
-    private void restoreHand(Player player, Pending input) { player.getInventory().setItem(input.hand, input.original); }
+    private void restoreHand(Player player, Pending input) {
+        // The original goes where the prompt's book is now, as the player may have moved it; if
+        // no book is left, it is added to the inventory so nothing in its old slot is overwritten.
+        ItemStack held = player.getInventory().getItem(input.hand);
+        int slot = held != null && held.getType() == Material.WRITABLE_BOOK
+                ? input.hand : player.getInventory().first(Material.WRITABLE_BOOK);
+        if (slot >= 0) player.getInventory().setItem(slot, input.original);
+        else if (input.original != null) player.getInventory().addItem(input.original);
+    }
     private void reopen(Player player, Runnable action) {
         // Reopening is scheduled on the player's own scheduler and skipped if the player has left
         // in the meantime.

@@ -57,7 +57,7 @@ public final class GroundCleanerManager {
             Msg.broadcast(plugin.prefix() + "&eGround will be cleared in " + before + " seconds.");
             // Seconds are converted to ticks: 10 seconds becomes 200 ticks.
             SchedulerBridge.runGlobalDelayed(plugin, this::doClean, before * 20L);
-        }, 20L, Math.min(intervalSec * 20L, 1200L));
+        }, 20L, intervalSec * 20L);
     }
 
     /**

@@ -162,9 +162,8 @@ public final class SignInputManager implements Listener {
     }
 
     private static void restoreBlock(Block block, BlockState original) {
-        // Type is set before block data so the data applies to a block of matching type.
-        block.setType(original.getType(), false);
-        block.setBlockData(original.getBlockData(), false);
+        // The saved state is forced back, so type, data and a container's contents all return.
+        original.update(true, false);
     }
 
     private Location utilityLocation(Player player) {

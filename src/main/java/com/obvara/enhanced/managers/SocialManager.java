@@ -74,22 +74,30 @@ public class SocialManager {
         }
     }
 
+    // Each save is numbered in the order it was asked for, so an older snapshot written late never
+    // replaces a newer one on disk.
+    private final java.util.concurrent.atomic.AtomicLong saveCount = new java.util.concurrent.atomic.AtomicLong();
+    private long writtenCount;
+
     /** Saves mail.yml asynchronously from a snapshot of the current mail. */
     public void saveMail() {
         // Each list is copied so the async writer never sees later additions on the main thread.
         Map<UUID, List<MailEntry>> snapshot = new HashMap<>(mail);
         snapshot.replaceAll((k, v) -> new ArrayList<>(v));
-        SchedulerBridge.runAsync(plugin, () -> writeMailToDisk(snapshot));
+        long count = saveCount.incrementAndGet();
+        SchedulerBridge.runAsync(plugin, () -> writeMailToDisk(snapshot, count));
     }
 
     /** Saves mail.yml synchronously. */
     public void saveMailSync() {
         // Only the outer map is copied here; the write runs on the calling thread before anything
         // else changes the lists.
-        writeMailToDisk(new HashMap<>(mail));
+        writeMailToDisk(new HashMap<>(mail), saveCount.incrementAndGet());
     }
 
-    private void writeMailToDisk(Map<UUID, List<MailEntry>> snapshot) {
+    private synchronized void writeMailToDisk(Map<UUID, List<MailEntry>> snapshot, long count) {
+        if (count < writtenCount) return;
+        writtenCount = count;
         YamlConfiguration yaml = new YamlConfiguration();
         for (var e : snapshot.entrySet()) {
             List<Map<String, Object>> serialized = new ArrayList<>();

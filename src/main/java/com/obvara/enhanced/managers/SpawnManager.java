@@ -40,7 +40,8 @@ public class SpawnManager {
     public void unload() {
         // Pending tasks are cancelled before saving so no teleport fires during shutdown.
         pendingTeleports.values().forEach(SchedulerBridge.Task::cancel);
-        saveData();
+        // Written before returning, as an async task may not run once the plug-in shuts down.
+        saveDataSync();
     }
 
     private void loadData() {

@@ -2,10 +2,10 @@
  * Keeps per-player kills, deaths, event wins, playtime and last-seen name in a YAML leaderboard
  * file, plus cached leader entries under stats.top-*. Playtime is built up from in-memory session
  * start times. Join opens a session, each save folds the elapsed whole seconds into the stored
- * total and restarts the window, and quit folds in the remainder and closes the session. Every
- * stat change calls saveToDisk, which refreshes playtime and the cached leaders on the calling
- * thread and then writes asynchronously. Ranked lists are built on demand by scanning every player
- * key and sorting in descending order.
+ * total and moves the window on by them, and quit folds in the remainder and closes the session.
+ * Every stat change calls saveToDisk, which refreshes playtime and the cached leaders on the
+ * calling thread and then writes asynchronously. Ranked lists are built on demand by scanning every
+ * player key and sorting in descending order.
  */
 package com.obvara.enhanced.managers;
 
@@ -70,10 +70,17 @@ public class StatsManager {
      */
     public void saveToDisk() {
         // Update playtime and top stats on the caller's thread, then write the
-        // file asynchronously.
+        // file asynchronously from text taken here, so the writer never reads the live tree.
         updatePlaytimeAndTopStats();
-        SchedulerBridge.runAsync(plugin, this::writeToDisk);
+        String text = data.saveToString();
+        long count = saveCount.incrementAndGet();
+        SchedulerBridge.runAsync(plugin, () -> writeToDisk(text, count));
     }
+
+    // Each save is numbered in the order it was asked for, so an older snapshot written late never
+    // replaces a newer one on disk.
+    private final java.util.concurrent.atomic.AtomicLong saveCount = new java.util.concurrent.atomic.AtomicLong();
+    private long writtenCount;
 
     /**
      * Blocks the calling thread on file IO; {@link #saveToDisk()} persists
@@ -81,7 +88,7 @@ public class StatsManager {
      */
     public void saveToDiskSync() {
         updatePlaytimeAndTopStats();
-        writeToDisk();
+        writeToDisk(data.saveToString(), saveCount.incrementAndGet());
     }
 
     /**
@@ -97,21 +104,23 @@ public class StatsManager {
             Player p = Bukkit.getPlayer(entry.getKey());
             if (p != null && p.isOnline()) {
                 // Counts whole seconds only. For example, 2,900 ms elapsed adds 2 s and the window
-                // restarts at now, so the remaining 900 ms is not carried into the next window.
+                // moves on by those 2 s, so the remaining 900 ms is carried into the next window.
                 long elapsed = (System.currentTimeMillis() - entry.getValue()) / 1000;
                 long current = data.getLong("players." + entry.getKey() + ".playtime_seconds", 0);
                 data.set("players." + entry.getKey() + ".playtime_seconds", current + elapsed);
                 data.set("players." + entry.getKey() + ".name", p.getName());
-                sessionStart.replace(entry.getKey(), System.currentTimeMillis()); // start a new session window
+                sessionStart.replace(entry.getKey(), entry.getValue() + elapsed * 1000); // start a new session window
             }
         }
         // Runs after the playtime fold so the playtime leader reflects the totals just written.
         recomputeTopStats();
     }
 
-    private void writeToDisk() {
+    private synchronized void writeToDisk(String text, long count) {
+        if (count < writtenCount) return;
+        writtenCount = count;
         try {
-            data.save(dataFile);
+            java.nio.file.Files.writeString(dataFile.toPath(), text, java.nio.charset.StandardCharsets.UTF_8);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Failed to save leaderboard.yml", e);
         }

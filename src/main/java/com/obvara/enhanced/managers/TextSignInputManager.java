@@ -81,10 +81,10 @@ public final class TextSignInputManager implements Listener {
 
     @EventHandler
     public void onSignChange(SignChangeEvent event) {
-        // The entry is removed before the location check, so a sign edit elsewhere also drops the
-        // pending prompt, and its block is not restored here.
-        Pending input = pending.remove(event.getPlayer().getUniqueId());
+        // A sign edit elsewhere leaves the pending prompt in place; only this prompt's sign takes it.
+        Pending input = pending.get(event.getPlayer().getUniqueId());
         if (input == null || !input.location.equals(event.getBlock().getLocation())) return;
+        pending.remove(event.getPlayer().getUniqueId());
         // Cancelled so the text is never written to the temporary sign, which is then replaced by
         // the original block.
         event.setCancelled(true);
@@ -139,10 +139,8 @@ public final class TextSignInputManager implements Listener {
     }
 
     private static void restore(Block block, BlockState original) {
-        // Type is restored first and block data after it, so orientation and other properties come
-        // back too; tile contents are not restored.
-        block.setType(original.getType(), false);
-        block.setBlockData(original.getBlockData(), false);
+        // The saved state is forced back, so type, data and a container's contents all return.
+        original.update(true, false);
     }
 
     private static final class Pending {
