@@ -19,6 +19,8 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  */
 public final class ChatLinkManager extends ListenerAdapter implements Listener {
 
+    private static final java.util.regex.Pattern DC_TO_MC_PLACEHOLDER = java.util.regex.Pattern.compile("\\{(author|message)}");
+
     private final EventsEnhanced plugin;
     private final DiscordManager manager;
 
@@ -75,7 +77,7 @@ public final class ChatLinkManager extends ListenerAdapter implements Listener {
         String author = event.getMember() == null ? event.getAuthor().getName() : event.getMember().getEffectiveName();
         String message = event.getMessage().getContentDisplay();
         // One pass, so a placeholder inside the name or the message stays as typed.
-        String formatted = java.util.regex.Pattern.compile("\\{(author|message)}").matcher(manager.getConfig().getDcToMcFormat())
+        String formatted = DC_TO_MC_PLACEHOLDER.matcher(manager.getConfig().getDcToMcFormat())
                 .replaceAll(m -> java.util.regex.Matcher.quoteReplacement("author".equals(m.group(1)) ? author : message));
         // Arrives on a JDA thread; the broadcast is moved to the server's global scheduler.
         SchedulerBridge.runGlobal(plugin, () -> Msg.broadcast(formatted));

@@ -1,7 +1,7 @@
 package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.OrderedSaves;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,29 +59,24 @@ public class EconomyManager {
         }
     }
 
-    // Each save is numbered in the order it was asked for, so an older snapshot written late never
-    // replaces a newer one on disk.
-    private final java.util.concurrent.atomic.AtomicLong saveCount = new java.util.concurrent.atomic.AtomicLong();
-    private long writtenCount;
+    // Keeps an older snapshot written late from replacing a newer one on disk.
+    private final OrderedSaves saves = new OrderedSaves();
 
     /** Async snapshot write. Copies balances on the calling thread, writes off it. */
     public void saveData() {
         // Snapshot balances before handing off (map is not thread-safe)
         java.util.Map<UUID, Double> snapshot = new java.util.HashMap<>(balances);
-        long count = saveCount.incrementAndGet();
         // The snapshot is taken on the calling thread, so the async write never reads the live
         // map.
-        SchedulerBridge.runAsync(plugin, () -> writeToDisk(snapshot, count));
+        saves.runAsync(plugin, () -> writeToDisk(snapshot));
     }
 
     /** Synchronous save. */
     public void saveDataSync() {
-        writeToDisk(new java.util.HashMap<>(balances), saveCount.incrementAndGet());
+        saves.runNow(() -> writeToDisk(new java.util.HashMap<>(balances)));
     }
 
-    private synchronized void writeToDisk(java.util.Map<UUID, Double> snapshot, long count) {
-        if (count < writtenCount) return;
-        writtenCount = count;
+    private void writeToDisk(java.util.Map<UUID, Double> snapshot) {
         YamlConfiguration yml = new YamlConfiguration();
         for (java.util.Map.Entry<UUID, Double> e : snapshot.entrySet()) {
             yml.set(e.getKey().toString(), e.getValue());

@@ -2,7 +2,7 @@ package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
 import com.obvara.enhanced.util.Msg;
-import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.OrderedSaves;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,30 +74,25 @@ public class SocialManager {
         }
     }
 
-    // Each save is numbered in the order it was asked for, so an older snapshot written late never
-    // replaces a newer one on disk.
-    private final java.util.concurrent.atomic.AtomicLong saveCount = new java.util.concurrent.atomic.AtomicLong();
-    private long writtenCount;
+    // Keeps an older snapshot written late from replacing a newer one on disk.
+    private final OrderedSaves saves = new OrderedSaves();
 
     /** Saves mail.yml asynchronously from a snapshot of the current mail. */
     public void saveMail() {
         // Each list is copied so the async writer never sees later additions on the main thread.
         Map<UUID, List<MailEntry>> snapshot = new HashMap<>(mail);
         snapshot.replaceAll((k, v) -> new ArrayList<>(v));
-        long count = saveCount.incrementAndGet();
-        SchedulerBridge.runAsync(plugin, () -> writeMailToDisk(snapshot, count));
+        saves.runAsync(plugin, () -> writeMailToDisk(snapshot));
     }
 
     /** Saves mail.yml synchronously. */
     public void saveMailSync() {
         // Only the outer map is copied here; the write runs on the calling thread before anything
         // else changes the lists.
-        writeMailToDisk(new HashMap<>(mail), saveCount.incrementAndGet());
+        saves.runNow(() -> writeMailToDisk(new HashMap<>(mail)));
     }
 
-    private synchronized void writeMailToDisk(Map<UUID, List<MailEntry>> snapshot, long count) {
-        if (count < writtenCount) return;
-        writtenCount = count;
+    private void writeMailToDisk(Map<UUID, List<MailEntry>> snapshot) {
         YamlConfiguration yaml = new YamlConfiguration();
         for (var e : snapshot.entrySet()) {
             List<Map<String, Object>> serialized = new ArrayList<>();

@@ -10,7 +10,7 @@
 package com.obvara.enhanced.managers;
 
 import com.obvara.enhanced.EventsEnhanced;
-import com.obvara.enhanced.util.SchedulerBridge;
+import com.obvara.enhanced.util.OrderedSaves;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +41,9 @@ public class StatsManager {
      * entry means no open session.
      */
     private final Map<UUID, Long> sessionStart = new ConcurrentHashMap<>();
+
+    // Keeps an older snapshot written late from replacing a newer one on disk.
+    private final OrderedSaves saves = new OrderedSaves();
 
     public StatsManager(EventsEnhanced plugin) {
         this.plugin = plugin;
@@ -73,14 +76,8 @@ public class StatsManager {
         // file asynchronously from text taken here, so the writer never reads the live tree.
         updatePlaytimeAndTopStats();
         String text = data.saveToString();
-        long count = saveCount.incrementAndGet();
-        SchedulerBridge.runAsync(plugin, () -> writeToDisk(text, count));
+        saves.runAsync(plugin, () -> writeToDisk(text));
     }
-
-    // Each save is numbered in the order it was asked for, so an older snapshot written late never
-    // replaces a newer one on disk.
-    private final java.util.concurrent.atomic.AtomicLong saveCount = new java.util.concurrent.atomic.AtomicLong();
-    private long writtenCount;
 
     /**
      * Blocks the calling thread on file IO; {@link #saveToDisk()} persists
@@ -88,7 +85,8 @@ public class StatsManager {
      */
     public void saveToDiskSync() {
         updatePlaytimeAndTopStats();
-        writeToDisk(data.saveToString(), saveCount.incrementAndGet());
+        String text = data.saveToString();
+        saves.runNow(() -> writeToDisk(text));
     }
 
     /**
@@ -116,9 +114,7 @@ public class StatsManager {
         recomputeTopStats();
     }
 
-    private synchronized void writeToDisk(String text, long count) {
-        if (count < writtenCount) return;
-        writtenCount = count;
+    private void writeToDisk(String text) {
         try {
             java.nio.file.Files.writeString(dataFile.toPath(), text, java.nio.charset.StandardCharsets.UTF_8);
         } catch (IOException e) {

@@ -297,7 +297,7 @@ public class TeamManager {
             ChatColor color = ChatColor.valueOf(colorName.toUpperCase());
             // Only plain colors are accepted: formatting codes, MAGIC and RESET are refused even
             // though valueOf resolves them.
-            if (color == ChatColor.MAGIC || color.isFormat() || color == ChatColor.RESET)
+            if (!color.isColor())
                 return "&cThat is not a valid color.";
             team.setColor(color);
             saveData();
