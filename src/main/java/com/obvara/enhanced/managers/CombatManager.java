@@ -75,7 +75,7 @@ public class CombatManager {
     private void tagSinglePlayer(Player player) {
         // The tag message is sent only when the player enters combat, from TAGGED too, not on each
         // hit that refreshes an existing COMBAT tag.
-        boolean wasRestricted = isInCombat(player);
+        boolean wasInCombat = isInCombat(player);
         phases.put(player.getUniqueId(), Phase.COMBAT);
 
         // The duration is kept at one second or more so that a zero or negative setting still
@@ -83,7 +83,7 @@ public class CombatManager {
         long durationMs = Math.max(1L, plugin.getConfig().getLong("combat.tag-duration-seconds", 15L)) * 1000L;
         expiryTimes.put(player.getUniqueId(), System.currentTimeMillis() + durationMs);
 
-        if (!wasRestricted) {
+        if (!wasInCombat) {
             String msg = plugin.getConfig().getString("combat.messages.tagged",
                     "&c⚔ You are now combat tagged! Do not log out!");
             Msg.send(player, plugin.prefix() + msg);
@@ -217,8 +217,7 @@ public class CombatManager {
                     long taggedMs = Math.max(1L, plugin.getConfig().getLong("combat.tagged-duration-seconds", 30L)) * 1000L;
                     expiryTimes.put(player.getUniqueId(), now + taggedMs);
 
-                    String taggedMsg = "&e⚠ You are now combat-tagged. You can log out, but cannot teleport.";
-                    Msg.send(player, plugin.prefix() + taggedMsg);
+                    Msg.send(player, plugin.prefix() + "&e⚠ You are now combat-tagged. You can log out, but cannot teleport.");
 
                     phase = Phase.TAGGED;
                 } else {
@@ -249,7 +248,7 @@ public class CombatManager {
                 // is clamped to the range 0 to 1.
                 double progress = phaseDurationSeconds <= 0L
                         ? 0.0
-                        : (double) secondsLeft / (double) phaseDurationSeconds;
+                        : (double) secondsLeft / phaseDurationSeconds;
                 progress = Math.max(0.0, Math.min(1.0, progress));
 
                 finalBar.setProgress(progress);
