@@ -142,20 +142,18 @@ public class CrownManager {
         nextEventEpochSecond = nowEpoch + secsUntilNext;
 
         long[] secsUntil = {secsUntilNext};
-        long warnSecs = warningSeconds;
-        long cycleSecs = cycleSeconds;
 
         // Runs every 20 ticks, about once a second, so each run takes one second off the counter.
-        // The warning matches only when the counter lands exactly on warnSecs; if the first fire
+        // The warning matches only when the counter lands exactly on warningSeconds; if the first fire
         // is already closer than the warning window, no warning is sent for that cycle.
         scheduleTask = SchedulerBridge.runGlobalTimer(plugin, () -> {
             secsUntil[0]--;
 
             // Warning broadcast
-            if (secsUntil[0] == warnSecs && warnSecs > 0) {
+            if (secsUntil[0] == warningSeconds && warningSeconds > 0) {
                 String msg = plugin.getConfig().getString("crown.messages.warning",
                         "&6&lWARNING! &cCrown Event starts in &e%time% &cminutes!")
-                        .replace("%time%", String.valueOf(warnSecs / 60));
+                        .replace("%time%", String.valueOf(warningSeconds / 60));
                 Msg.broadcastPlayers(plugin.prefix() + msg);
             }
 
@@ -166,8 +164,8 @@ public class CrownManager {
                 // cycle later.
                 start(null, null);
                 // Reset to the full cycle so the next fire is exactly cycle seconds from now.
-                secsUntil[0] = cycleSecs;
-                nextEventEpochSecond = System.currentTimeMillis() / 1000L + cycleSecs;
+                secsUntil[0] = cycleSeconds;
+                nextEventEpochSecond = System.currentTimeMillis() / 1000L + cycleSeconds;
             }
         }, 20L, 20L);
     }
