@@ -34,7 +34,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.BundleMeta;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -539,8 +538,7 @@ public class CrownManager {
                 int count = yaml.getInt("item-count", 0);
                 List<ItemStack> prizeItems = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    Object obj = yaml.get("items." + i);
-                    if (obj instanceof ItemStack is) prizeItems.add(is);
+                    if (yaml.get("items." + i) instanceof ItemStack is) prizeItems.add(is);
                 }
                 for (ItemStack item : prizeItems) {
                     if (item == null) continue;
@@ -625,16 +623,14 @@ public class CrownManager {
 
         // Supports all shulker box types (SHULKER_BOX, RED_SHULKER_BOX, WHITE_SHULKER_BOX, etc.)
         if (held.getType().name().endsWith("SHULKER_BOX")) {
-            ItemMeta itemMeta = held.getItemMeta();
-            if (itemMeta instanceof BlockStateMeta blockStateMeta
+            if (held.getItemMeta() instanceof BlockStateMeta blockStateMeta
                     && blockStateMeta.getBlockState() instanceof ShulkerBox sb) {
                 for (ItemStack item : sb.getInventory().getContents()) {
                     if (item != null && item.getType() != Material.AIR) items.add(item.clone());
                 }
             }
         } else if (held.getType() == Material.BUNDLE) {
-            ItemMeta bundleMeta = held.getItemMeta();
-            if (bundleMeta instanceof BundleMeta bm) {
+            if (held.getItemMeta() instanceof BundleMeta bm) {
                 items.addAll(bm.getItems().stream().map(ItemStack::clone).toList());
             }
         } else {
