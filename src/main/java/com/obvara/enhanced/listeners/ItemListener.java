@@ -243,7 +243,7 @@ public class ItemListener implements Listener {
         if (plugin.getItemManager().isNetheriteArmor(type)
             && !plugin.getItemManager().isNetheriteArmorEnabled()) {
             event.setResult(null);
-        } else if (plugin.getItemManager().isNetheriTool(type)
+        } else if (plugin.getItemManager().isNetheriteTool(type)
             && !plugin.getItemManager().isNetheriteToolsEnabled()) {
             event.setResult(null);
         } else if (!plugin.getItemManager().areEnchantmentsAllowed(result)) {

@@ -294,7 +294,7 @@ public class ItemManager {
                 || m == Material.NETHERITE_LEGGINGS || m == Material.NETHERITE_BOOTS;
     }
 
-    public boolean isNetheriTool(Material m) {
+    public boolean isNetheriteTool(Material m) {
         return m == Material.NETHERITE_SWORD || m == Material.NETHERITE_PICKAXE
                 || m == Material.NETHERITE_AXE || m == Material.NETHERITE_SHOVEL
                 || m == Material.NETHERITE_HOE;
