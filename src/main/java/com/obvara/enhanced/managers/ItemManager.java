@@ -478,11 +478,11 @@ public class ItemManager {
      * Registers a custom enchantment with a max level.
      * Sets max-level directly on the key.
      */
-    public void registerCustomEnchantment(Enchantment enchant, int maxVanillaLevel) {
+    public void registerCustomEnchantment(Enchantment enchant, int maxLevel) {
         // Stored under the same upper-case key that isEnchantmentAllowed reads.
         plugin.getConfig().set(
                 "items.custom-enchantments." + enchant.getKey().getKey().toUpperCase() + ".max-level",
-                maxVanillaLevel);
+                maxLevel);
         plugin.saveConfig();
     }
 
