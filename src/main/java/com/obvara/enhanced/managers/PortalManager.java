@@ -30,7 +30,7 @@ public final class PortalManager {
     private final Map<UUID, Boolean> playerCounters = new HashMap<>();
     private SchedulerBridge.Task openTask;
     private SchedulerBridge.Task closeTask;
-    private SchedulerBridge.Task warningTask;
+    private SchedulerBridge.Task openWarningTask;
     private SchedulerBridge.Task closeWarningTask;
     private SchedulerBridge.Task counterTask;
 
@@ -283,14 +283,14 @@ public final class PortalManager {
                 + getWarningMinutes() + " minute" + (getWarningMinutes() == 1 ? "" : "s") + "&e."), seconds * 20L);
 
         // Open and close warnings are kept apart so both can be cancelled
-        if (open) warningTask = task;
+        if (open) openWarningTask = task;
         else closeWarningTask = task;
     }
 
     public void stopScheduledTasks() {
         if (openTask != null) { openTask.cancel(); openTask = null; }
         if (closeTask != null) { closeTask.cancel(); closeTask = null; }
-        if (warningTask != null) { warningTask.cancel(); warningTask = null; }
+        if (openWarningTask != null) { openWarningTask.cancel(); openWarningTask = null; }
         if (closeWarningTask != null) { closeWarningTask.cancel(); closeWarningTask = null; }
     }
 
