@@ -73,32 +73,32 @@ public class SpawnManager {
     public void saveData() {
         // Locations are cloned so the async writer reads a fixed copy while the fields may be
         // reassigned.
-        Location snap  = spawnLocation  != null ? spawnLocation.clone()  : null;
+        Location spawn = spawnLocation  != null ? spawnLocation.clone()  : null;
         Location lobby = lobbyLocation  != null ? lobbyLocation.clone()  : null;
-        SchedulerBridge.runAsync(plugin, () -> writeToDisk(snap, lobby));
+        SchedulerBridge.runAsync(plugin, () -> writeToDisk(spawn, lobby));
     }
 
     /** Saves data.yml synchronously. */
     public void saveDataSync() {
-        Location snap  = spawnLocation  != null ? spawnLocation.clone()  : null;
+        Location spawn = spawnLocation  != null ? spawnLocation.clone()  : null;
         Location lobby = lobbyLocation  != null ? lobbyLocation.clone()  : null;
-        writeToDisk(snap, lobby);
+        writeToDisk(spawn, lobby);
     }
 
-    private void writeToDisk(Location snap, Location lobby) {
+    private void writeToDisk(Location spawn, Location lobby) {
         // The existing file is loaded first so keys other than spawn and lobby survive the write.
         YamlConfiguration yaml = dataFile.exists()
                 ? YamlConfiguration.loadConfiguration(dataFile)
                 : new YamlConfiguration();
 
         // A location whose world is gone is skipped, leaving the previous saved values in place.
-        if (snap != null && snap.getWorld() != null) {
-            yaml.set("spawn.world", snap.getWorld().getName());
-            yaml.set("spawn.x",     snap.getX());
-            yaml.set("spawn.y",     snap.getY());
-            yaml.set("spawn.z",     snap.getZ());
-            yaml.set("spawn.yaw",   snap.getYaw());
-            yaml.set("spawn.pitch", snap.getPitch());
+        if (spawn != null && spawn.getWorld() != null) {
+            yaml.set("spawn.world", spawn.getWorld().getName());
+            yaml.set("spawn.x",     spawn.getX());
+            yaml.set("spawn.y",     spawn.getY());
+            yaml.set("spawn.z",     spawn.getZ());
+            yaml.set("spawn.yaw",   spawn.getYaw());
+            yaml.set("spawn.pitch", spawn.getPitch());
         }
         if (lobby != null && lobby.getWorld() != null) {
             yaml.set("lobby.world", lobby.getWorld().getName());
