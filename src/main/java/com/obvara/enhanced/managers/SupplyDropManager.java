@@ -13,7 +13,6 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -70,10 +69,9 @@ public final class SupplyDropManager {
             }
             Block block = location.getBlock();
             block.setType(Material.CHEST);
-            BlockState blockState = block.getState();
             // The block state is checked as a Chest before loot is added, and a failed check
             // returns without a broadcast.
-            if (!(blockState instanceof Chest chest)) {
+            if (!(block.getState() instanceof Chest chest)) {
                 return;
             }
             for (Map<?, ?> entry : plugin.getConfig().getMapList("supply-drops.loot")) {
