@@ -46,8 +46,7 @@ public final class TextSignInputManager implements Listener {
         // Passing false skips physics updates, so placing the sign does not disturb neighbouring
         // blocks.
         block.setType(Material.OAK_SIGN, false);
-        BlockState blockState = block.getState();
-        if (!(blockState instanceof Sign sign)) {
+        if (!(block.getState() instanceof Sign sign)) {
             restore(block, original);
             Msg.send(player, plugin.prefix() + "&cSign input is unavailable on this server.");
             SchedulerBridge.runAtEntity(plugin, player, reopen);
