@@ -221,8 +221,7 @@ public class StaffModeManager {
         } else if (p.getGameMode() == GameMode.SPECTATOR) {
             // When noclip is off, a spectator returns to the mode recorded on entry, or SURVIVAL
             // if none was recorded. A non-spectator keeps their current mode.
-            GameMode original = originalGameModes.getOrDefault(uuid, GameMode.SURVIVAL);
-            p.setGameMode(original);
+            p.setGameMode(originalGameModes.getOrDefault(uuid, GameMode.SURVIVAL));
         }
 
         if (data.isPrefix(uuid)) TabPrefixHook.setPrefix(p, "&7[STAFF]");
