@@ -128,9 +128,9 @@ public class TeamManager {
             String n = t.getName().toLowerCase();
             yaml.set(n + ".owner", t.getOwner().toString());
             yaml.set(n + ".color", t.getColor().name());
-            ArrayList<String> mbs = new ArrayList<>();
-            for (UUID u : t.getMembers()) mbs.add(u.toString());
-            yaml.set(n + ".members", mbs);
+            ArrayList<String> members = new ArrayList<>();
+            for (UUID u : t.getMembers()) members.add(u.toString());
+            yaml.set(n + ".members", members);
             // Teams without a warp get no warp key, and loading then passes null to the Base64
             // decoder.
             if (t.getTeamWarp() != null)
