@@ -42,12 +42,12 @@ public final class EventsMenu extends StaffTabMenu {
     public void updateLive() {
         // Hunt wins when both managers report active, so the lore then shows only "Hunt Active".
         // The status is recomputed on every updateLive call.
-        String huntStatus = plugin.getHuntManager().isActive() ? "&aHunt Active"
+        String eventStatus = plugin.getHuntManager().isActive() ? "&aHunt Active"
                 : plugin.getCrownManager().isActive() ? "&6Crown Active" : "&7Inactive";
 
         inventory.setItem(10, new ItemBuilder(Material.NETHER_STAR)
                 .name("&6Hunt / Crown Events")
-                .lore("&7Status: " + huntStatus,
+                .lore("&7Status: " + eventStatus,
                         "&7Start, stop, and monitor events.",
                         "&7Click to open.")
                 .build());
