@@ -57,9 +57,9 @@ public class NotesMenu extends LiveGUI {
         List<String> notes = plugin.getPlayerNotesManager().getNotes(target.getUniqueId());
         for (int i = 0; i < Math.min(notes.size(), 45); i++) {
             String note = notes.get(notes.size() - 1 - i); // Newest first
-            int idx = notes.size() - i;
+            int noteNumber = notes.size() - i;
             inventory.setItem(i, new ItemBuilder(Material.PAPER)
-                    .name("&7Note #" + idx)
+                    .name("&7Note #" + noteNumber)
                     .lore(splitLore(note))
                     .build());
         }
