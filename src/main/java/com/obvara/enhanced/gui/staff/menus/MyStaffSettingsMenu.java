@@ -22,9 +22,9 @@ public final class MyStaffSettingsMenu extends StaffTabMenu {
     @Override public void updateLive(){
         // The state is read from the staff mode manager on every redraw, so the button always
         // shows that manager's current value.
-        boolean qm = plugin.getStaffModeManager().isQuickManagerEnabled(player);
+        boolean quickManagerEnabled = plugin.getStaffModeManager().isQuickManagerEnabled(player);
         inventory.setItem(10,new ItemBuilder(Material.BLAZE_ROD).name("&dStaff Controls").lore("&7Your vanish, fly, and prefix preferences.","&7Click to open.").build());
-        inventory.setItem(11,new ItemBuilder(qm?Material.LIME_DYE:Material.GRAY_DYE).name("&eQuick Manager: "+(qm?"&aON":"&cOFF")).lore("&7Personal hotbar shortcut set.","&eClick &7to toggle.").build());
+        inventory.setItem(11,new ItemBuilder(quickManagerEnabled?Material.LIME_DYE:Material.GRAY_DYE).name("&eQuick Manager: "+(quickManagerEnabled?"&aON":"&cOFF")).lore("&7Personal hotbar shortcut set.","&eClick &7to toggle.").build());
     }
     /**
      * Toggling negates the value read back at click time rather than a cached one, then redraws
