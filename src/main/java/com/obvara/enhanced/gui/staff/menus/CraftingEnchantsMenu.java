@@ -35,13 +35,13 @@ public final class CraftingEnchantsMenu extends StaffTabMenu {
 
     @Override public void updateLive() {
         // Both toggles default to allowed when the key is missing.
-        boolean armEn  = plugin.getConfig().getBoolean("items.crafting.netherite-armor-enabled", true);
-        boolean toolEn = plugin.getConfig().getBoolean("items.crafting.netherite-tools-enabled", true);
+        boolean armorEnabled = plugin.getConfig().getBoolean("items.crafting.netherite-armor-enabled", true);
+        boolean toolsEnabled = plugin.getConfig().getBoolean("items.crafting.netherite-tools-enabled", true);
 
         inventory.setItem(10, new ItemBuilder(Material.NETHERITE_UPGRADE_SMITHING_TEMPLATE)
                 .name("&7Netherite Crafting")
-                .lore("&7Armor: " + (armEn  ? "&aALLOWED" : "&cBLOCKED"),
-                        "&7Tools: " + (toolEn ? "&aALLOWED" : "&cBLOCKED"),
+                .lore("&7Armor: " + (armorEnabled ? "&aALLOWED" : "&cBLOCKED"),
+                        "&7Tools: " + (toolsEnabled ? "&aALLOWED" : "&cBLOCKED"),
                         "&8Left-click: toggle armor", "&8Right-click: toggle tools").build());
 
         inventory.setItem(11, new ItemBuilder(Material.ENCHANTED_BOOK)
