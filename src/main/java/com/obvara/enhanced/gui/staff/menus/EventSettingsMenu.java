@@ -54,17 +54,17 @@ public class EventSettingsMenu extends StaffTabMenu {
 
     @Override
     public void updateLive() {
-        boolean huntParts = plugin.getConfig().getBoolean("events.hunt.particles", true);
+        boolean huntParticles = plugin.getConfig().getBoolean("events.hunt.particles", true);
         String huntSound = plugin.getConfig().getString("events.hunt.sound", HUNT_SOUNDS[0]);
-        boolean crownParts = plugin.getConfig().getBoolean("events.crown.particles", true);
+        boolean crownParticles = plugin.getConfig().getBoolean("events.crown.particles", true);
         String crownSound = plugin.getConfig().getString("events.crown.sound", CROWN_SOUNDS[0]);
 
-        inventory.setItem(10, new ItemBuilder(Material.BLAZE_POWDER).name("&6&lHunt Particles: " + (huntParts ? "&aON" : "&cOFF"))
+        inventory.setItem(10, new ItemBuilder(Material.BLAZE_POWDER).name("&6&lHunt Particles: " + (huntParticles ? "&aON" : "&cOFF"))
                 .lore("&7Show particles at hunt event start.", "&7Left-click to toggle.").build());
         inventory.setItem(12, new ItemBuilder(Material.NOTE_BLOCK).name("&6Hunt Sound: &f" + huntSound)
                 .lore("&7Sound played when Hunt starts.", "&7Left-click to cycle through presets.", "&7Cycle: " + String.join(" → ", HUNT_SOUNDS)).build());
 
-        inventory.setItem(19, new ItemBuilder(Material.GLOWSTONE_DUST).name("&e&lCrown Particles: " + (crownParts ? "&aON" : "&cOFF"))
+        inventory.setItem(19, new ItemBuilder(Material.GLOWSTONE_DUST).name("&e&lCrown Particles: " + (crownParticles ? "&aON" : "&cOFF"))
                 .lore("&7Show particles at crown event start.", "&7Left-click to toggle.").build());
         inventory.setItem(21, new ItemBuilder(Material.NOTE_BLOCK).name("&eCrown Sound: &f" + crownSound)
                 .lore("&7Sound played when Crown starts.", "&7Left-click to cycle through presets.", "&7Cycle: " + String.join(" → ", CROWN_SOUNDS)).build());
