@@ -108,8 +108,7 @@ public class LobbySettingsMenu extends StaffTabMenu {
                 plugin.getConfig().set("lobby.teleport-delay-seconds", next);
             }
             case 16 -> {
-                boolean v = plugin.getConfig().getBoolean("lobby.cancel-on-move", true);
-                plugin.getConfig().set("lobby.cancel-on-move", !v);
+                plugin.getConfig().set("lobby.cancel-on-move", !plugin.getConfig().getBoolean("lobby.cancel-on-move", true));
             }
             case 18 -> new MainStaffMenu(plugin, player).open();
             case 22 -> { plugin.saveConfig(); Msg.send(player, plugin.prefix() + "&aLobby settings saved!"); }
