@@ -77,8 +77,7 @@ public final class InventoryRollbackMenu extends LiveGUI {
 
     @Override
     public void updateLive() {
-        InventorySnapshotManager manager = plugin.getInventorySnapshotManager();
-        snapshots = manager.getSnapshots(target.getUniqueId());
+        snapshots = plugin.getInventorySnapshotManager().getSnapshots(target.getUniqueId());
 
         // Snapshot i goes to SLOTS[i], so the list fills row by row. Any snapshots beyond the 21st
         // are not shown.
