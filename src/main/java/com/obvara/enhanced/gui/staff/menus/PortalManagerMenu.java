@@ -122,12 +122,12 @@ public final class PortalManagerMenu extends StaffTabMenu {
     };
 
     @Override
-    public void onClick(InventoryClickEvent inventoryClickEvent) {
+    public void onClick(InventoryClickEvent event) {
         // This menu does not cancel the click event, unlike the other staff menus.
-        int slot = inventoryClickEvent.getRawSlot();
+        int slot = event.getRawSlot();
         PortalManager pm = plugin.getPortalManager();
         // Shift-click counter interval: type exact value
-        if (inventoryClickEvent.isShiftClick() && slot == 23) {
+        if (event.isShiftClick() && slot == 23) {
             int current = pm.getCounterInterval();
             plugin.getSignInputManager().requestNumberInput(player, "Counter interval", current, chosen -> {
                 // Clamped to at least 1 tick, so zero or negative input never becomes the
