@@ -20,9 +20,9 @@ public class StaffControlsMenu extends LiveGUI {
 
     private final EventsEnhanced plugin;
 
-    public StaffControlsMenu(EventsEnhanced eventsEnhanced, Player player) {
+    public StaffControlsMenu(EventsEnhanced plugin, Player player) {
         super(player, 27, "<dark_gray>Staff OS > Personal Settings");
-        this.plugin = eventsEnhanced;
+        this.plugin = plugin;
     }
 
     @Override
