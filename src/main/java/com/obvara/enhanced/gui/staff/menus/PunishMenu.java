@@ -159,8 +159,7 @@ public class PunishMenu extends LiveGUI {
                 new PunishMenu(plugin, player, target).open();
                 return;
             }
-            String finalReason = reason.isBlank() ? "No reason provided" : reason;
-            apply(type, finalReason, expiresMs);
+            apply(type, reason.isBlank() ? "No reason provided" : reason, expiresMs);
         });
     }
 
