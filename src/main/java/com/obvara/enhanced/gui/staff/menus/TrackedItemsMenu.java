@@ -160,8 +160,8 @@ public final class TrackedItemsMenu extends StaffTabMenu {
         // A missing section counts as OFF here, unlike the built-in items, where a missing section
         // counts as ON.
         boolean on = s != null && s.getBoolean("enabled", true);
-        int cd = s != null ? s.getInt("cooldown", 0) : 0;
-        int mc = s != null ? s.getInt("max-carry", 0) : 0;
+        int cooldown = s != null ? s.getInt("cooldown", 0) : 0;
+        int maxCarry = s != null ? s.getInt("max-carry", 0) : 0;
         Material mat;
         try {
             // Keys that are not a valid Material name show as a barrier, so a hand-edited config
@@ -174,8 +174,8 @@ public final class TrackedItemsMenu extends StaffTabMenu {
         return new ItemBuilder(mat)
                 .name((on ? "&a" : "&c") + label + ": " + (on ? "&aON" : "&cOFF"))
                 .lore(
-                        "&7Cooldown: &e" + cd + "s  &8(right-click to cycle)",
-                        "&7Max carry: &e" + (mc == 0 ? "∞" : String.valueOf(mc)) + "  &8(drop-key to cycle)",
+                        "&7Cooldown: &e" + cooldown + "s  &8(right-click to cycle)",
+                        "&7Max carry: &e" + (maxCarry == 0 ? "∞" : String.valueOf(maxCarry)) + "  &8(drop-key to cycle)",
                         "&8Left-click: toggle  |  Right-click: cooldown  |  Drop key: carry",
                         "&8Shift+Right-click: type exact cooldown",
                         "&8Ctrl+Drop key: type exact max carry",
