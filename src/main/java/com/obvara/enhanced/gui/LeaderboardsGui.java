@@ -95,7 +95,6 @@ public final class LeaderboardsGui implements GuiManager.EeGui {
             OfflinePlayer target = Bukkit.getOfflinePlayer(entry.uuid());
             // Only playtime is passed through formatPlaytime. The other stats show the raw number.
             String value = tab == 2 ? StatsManager.formatPlaytime(entry.value()) : String.valueOf(entry.value());
-            String valueText = value;
             String label = tab == 0 ? "Kills" : tab == 1 ? "Deaths" : tab == 2 ? "Playtime" : "Crown Wins";
             inv.setItem(28 + i, new ItemBuilder(Material.PLAYER_HEAD)
                     .skull(target)
