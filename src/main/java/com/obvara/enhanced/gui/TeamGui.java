@@ -90,12 +90,12 @@ public class TeamGui implements GuiManager.EeGui {
                 OfflinePlayer op = Bukkit.getOfflinePlayer(u);
                 Player online = Bukkit.getPlayer(u);
                 // The owner of the team shown on this head, not operator status.
-                boolean isOp = u.equals(team.getOwner());
+                boolean memberIsOwner = u.equals(team.getOwner());
                 int slot = 9 + i;
 
                 ArrayList<String> lore = new ArrayList<>();
                 lore.add("&7Status: " + (online != null ? "&aOnline" : "&7Offline"));
-                if (isOp) lore.add("&6Owner");
+                if (memberIsOwner) lore.add("&6Owner");
                 // Only the owner sees the kick hint, and never on their own head.
                 if (isOwner && !u.equals(player.getUniqueId())) {
                     lore.add("&7");
