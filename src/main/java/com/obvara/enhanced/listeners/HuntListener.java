@@ -82,7 +82,7 @@ public class HuntListener implements Listener {
         boolean shiftEquip = event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
             && event.getView().getType() == InventoryType.CRAFTING
             && event.getSlotType() != InventoryType.SlotType.ARMOR
-            && ((Player) event.getWhoClicked()).getInventory().getHelmet() == null;
+            && event.getWhoClicked().getInventory().getHelmet() == null;
         if (event.getSlotType() != InventoryType.SlotType.ARMOR && !shiftEquip) return;
 
         ItemStack cursor = shiftEquip ? event.getCurrentItem() : event.getCursor();
