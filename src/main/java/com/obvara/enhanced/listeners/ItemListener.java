@@ -4,7 +4,6 @@ import com.obvara.enhanced.EventsEnhanced;
 import com.obvara.enhanced.util.Msg;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -66,8 +65,7 @@ public class ItemListener implements Listener {
         }
 
         if (!plugin.getItemManager().isEnabled()) return;
-        HumanEntity clicker = event.getWhoClicked();
-        if (!(clicker instanceof Player player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         if (player.hasPermission("ee.item.bypass")) return;
 
         // 1) Crafting / smithing / anvil result click
@@ -281,8 +279,7 @@ public class ItemListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onEnderchestClick(InventoryClickEvent event) {
         if (!plugin.getItemManager().isEnabled()) return;
-        HumanEntity clicker = event.getWhoClicked();
-        if (!(clicker instanceof Player player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         if (player.hasPermission("ee.item.bypass")) return;
 
         if (event.getClickedInventory() == null) return;
@@ -302,8 +299,7 @@ public class ItemListener implements Listener {
     }
 
     private boolean shouldBlockCombatArmorEquip(InventoryClickEvent event) {
-        HumanEntity clicker = event.getWhoClicked();
-        if (!(clicker instanceof Player player)) return false;
+        if (!(event.getWhoClicked() instanceof Player player)) return false;
         // Bypass holders and untagged players are never blocked.
         if (player.hasPermission("ee.item.bypass") || !plugin.getCombatManager().isTagged(player)) return false;
 
