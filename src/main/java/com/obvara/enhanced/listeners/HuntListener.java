@@ -85,14 +85,14 @@ public class HuntListener implements Listener {
             && event.getWhoClicked().getInventory().getHelmet() == null;
         if (event.getSlotType() != InventoryType.SlotType.ARMOR && !shiftEquip) return;
 
-        ItemStack cursor = shiftEquip ? event.getCurrentItem() : event.getCursor();
+        ItemStack item = shiftEquip ? event.getCurrentItem() : event.getCursor();
         // Only the cursor or shift-clicked item is checked. The item already in the slot is ignored.
-        if (cursor == null) return;
-        if (!isHead(cursor.getType())) return;
+        if (item == null) return;
+        if (!isHead(item.getType())) return;
 
         event.setCancelled(true);
         Msg.send(event.getWhoClicked(), plugin.prefix() +
-            (cursor.getType() == Material.CARVED_PUMPKIN
+            (item.getType() == Material.CARVED_PUMPKIN
                 ? "&cYou can't hide from the locator bar during a Hunt Event!"
                 : "&cYou can't wear heads during a Hunt Event!"));
     }

@@ -290,9 +290,9 @@ public class ItemListener implements Listener {
         if (event.getClickedInventory().getType() != InventoryType.ENDER_CHEST && !shiftIn) return;
 
         // The cursor placed into the ender chest, or the shift-clicked item.
-        ItemStack cursor = shiftIn ? event.getCurrentItem() : event.getCursor();
-        if (cursor == null || cursor.getType() == Material.AIR) return;
-        if (plugin.getItemManager().isEnderChestBlocked(cursor.getType())) {
+        ItemStack item = shiftIn ? event.getCurrentItem() : event.getCursor();
+        if (item == null || item.getType() == Material.AIR) return;
+        if (plugin.getItemManager().isEnderChestBlocked(item.getType())) {
             event.setCancelled(true);
             Msg.send(player, plugin.prefix() + "&cThat item cannot be stored in an ender chest.");
         }
