@@ -29,21 +29,21 @@ public final class NbtAttributeListener implements Listener {
         if (!(event.getDamager() instanceof Player player)) return;
 
         ItemStack weapon = player.getInventory().getItemInMainHand();
-        double configMul = plugin.getNbtAttributeManager().getDamageMultiplier(weapon);
+        double multiplier = plugin.getNbtAttributeManager().getDamageMultiplier(weapon);
         // A multiplier of 1.0 counts as unset. An item stored with exactly 1.0 is looked up again
         // on every hit.
-        if (configMul == 1.0) {
+        if (multiplier == 1.0) {
             // Fall back to the custom-item multiplier and store it on the item.
-            configMul = plugin.getItemManager().getCustomItemDamageMultiplier(weapon.getType());
-            if (configMul != 1.0) {
+            multiplier = plugin.getItemManager().getCustomItemDamageMultiplier(weapon.getType());
+            if (multiplier != 1.0) {
                 // Storing the multiplier on the item saves the material lookup next time. The item
                 // keeps this value even if the configured one changes later.
-                plugin.getNbtAttributeManager().setDamageMultiplier(weapon, configMul);
+                plugin.getNbtAttributeManager().setDamageMultiplier(weapon, multiplier);
             }
         }
-        if (configMul != 1.0) {
+        if (multiplier != 1.0) {
             // The multiplier scales the damage already computed. For example, 6.0 × 1.5 gives 9.0.
-            event.setDamage(event.getDamage() * configMul);
+            event.setDamage(event.getDamage() * multiplier);
         }
     }
 
