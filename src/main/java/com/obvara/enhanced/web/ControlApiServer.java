@@ -223,8 +223,7 @@ public final class ControlApiServer implements Listener {
         streamChunksAroundTarget(target, viewDistanceChunks);
 
         // The pose snapshot uses at most 48 blocks regardless of the chunk stream radius.
-        JsonObject pose = WorldSnapshotBuilder.buildTargetSnapshot(target, Math.min(streamRadius, 48));
-        send(pose);
+        send(WorldSnapshotBuilder.buildTargetSnapshot(target, Math.min(streamRadius, 48)));
 
         JsonObject effects = new JsonObject();
         effects.addProperty("type", "potionEffects");
@@ -284,8 +283,7 @@ public final class ControlApiServer implements Listener {
             if (sentThisTick >= MAX_NEW_CHUNKS_PER_TICK) break;
             // Each column covers 48 blocks above and below the target's current Y, not the full
             // world height.
-            JsonObject col = WorldSnapshotBuilder.buildChunkColumn(target.getWorld(), c[0], c[1], centerY, VERTICAL_HALF_HEIGHT);
-            send(col);
+            send(WorldSnapshotBuilder.buildChunkColumn(target.getWorld(), c[0], c[1], centerY, VERTICAL_HALF_HEIGHT));
             sentChunkKeys.add(chunkKey(c[0], c[1]));
             sentThisTick++;
         }
