@@ -37,10 +37,8 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Handles commands sent from the web panel, grouped into:
@@ -941,13 +939,11 @@ public final class ControlCommandHandler {
 
     public JsonArray buildArmorEnchants(Player t) {
         JsonArray array = new JsonArray();
-        PlayerInventory inv = t.getInventory();
-        for (ItemStack piece : inv.getArmorContents()) {
+        for (ItemStack piece : t.getInventory().getArmorContents()) {
             if (piece == null || piece.getType().isAir() || !piece.hasItemMeta()) {
                 continue;
             }
-            Map<Enchantment, Integer> enchants = piece.getItemMeta().getEnchants();
-            for (var entry : enchants.entrySet()) {
+            for (var entry : piece.getItemMeta().getEnchants().entrySet()) {
                 JsonObject obj = new JsonObject();
                 // This is the bare key name without its namespace, for example "sharpness".
                 obj.addProperty("enchant", entry.getKey().getKey().getKey());
