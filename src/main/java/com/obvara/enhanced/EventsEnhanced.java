@@ -380,9 +380,9 @@ public class EventsEnhanced extends JavaPlugin {
         {
             // The same instance acts as both a command and a listener, so its event handlers and
             // command share state. The block scope keeps the temporary name local.
-            var _sv = new ShowcaseViewCommand(this);
-            registerCmd("showcaseview", _sv);
-            registerListener(_sv);
+            var showcaseCmd = new ShowcaseViewCommand(this);
+            registerCmd("showcaseview", showcaseCmd);
+            registerListener(showcaseCmd);
         }
 
         // TPA
