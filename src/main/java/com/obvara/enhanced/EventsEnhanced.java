@@ -720,7 +720,7 @@ public class EventsEnhanced extends JavaPlugin {
     private void migrateLimiterBooleans() {
         migrateBooleanPath("items.crafting.netherite-armor-enabled");
         migrateBooleanPath("items.crafting.netherite-tools-enabled");
-        getConfig().set("combat-tools.pearl-cooldown-seconds", (Object) null);
+        getConfig().set("combat-tools.pearl-cooldown-seconds", null);
         var customItems = getConfig().getConfigurationSection("items.custom-items");
         if (customItems != null) {
             for (String key : customItems.getKeys(false)) {
