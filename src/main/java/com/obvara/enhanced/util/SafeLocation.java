@@ -40,11 +40,11 @@ public final class SafeLocation {
         // Solid is checked first; the list below then excludes solid blocks that still damage or
         // trap a player.
         if (!floor.getType().isSolid()) return false;
-        Material ft = floor.getType();
-        if (ft == Material.LAVA || ft == Material.WATER || ft == Material.FIRE
-                || ft == Material.MAGMA_BLOCK || ft == Material.CAMPFIRE
-                || ft == Material.SOUL_SAND || ft == Material.CACTUS
-                || ft == Material.POWDER_SNOW) return false;
+        Material floorType = floor.getType();
+        if (floorType == Material.LAVA || floorType == Material.WATER || floorType == Material.FIRE
+                || floorType == Material.MAGMA_BLOCK || floorType == Material.CAMPFIRE
+                || floorType == Material.SOUL_SAND || floorType == Material.CACTUS
+                || floorType == Material.POWDER_SNOW) return false;
 
         // Reject floors more than two blocks below the column's highest block, so players are not placed underground.
         int highestY = world.getHighestBlockYAt(x, z);
