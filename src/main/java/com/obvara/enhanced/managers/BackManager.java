@@ -64,7 +64,7 @@ public class BackManager {
 
         // The teleport finishes later, so success is reported to the caller before it actually
         // happens; the swap and the message only occur once it completes, and only if it succeeded.
-        com.obvara.enhanced.util.SchedulerBridge.teleportAsync(player, dest).thenAccept(ok -> {
+        SchedulerBridge.teleportAsync(player, dest).thenAccept(ok -> {
             if (!ok) return;
             Msg.send(player, plugin.prefix() + "&aTeleported to your previous location!");
 

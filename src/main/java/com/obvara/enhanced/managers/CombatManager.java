@@ -179,7 +179,7 @@ public class CombatManager {
         BossBar bar = null;
 
         if (cfg.getBoolean("combat.bossbar.enabled", true)) {
-            bar = org.bukkit.Bukkit.createBossBar(
+            bar = Bukkit.createBossBar(
                     "",
                     configuredColor,
                     style

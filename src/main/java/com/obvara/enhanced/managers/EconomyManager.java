@@ -65,7 +65,7 @@ public class EconomyManager {
     /** Async snapshot write. Copies balances on the calling thread, writes off it. */
     public void saveData() {
         // Snapshot balances before handing off (map is not thread-safe)
-        java.util.Map<UUID, Double> snapshot = new java.util.HashMap<>(balances);
+        Map<UUID, Double> snapshot = new HashMap<>(balances);
         // The snapshot is taken on the calling thread, so the async write never reads the live
         // map.
         saves.runAsync(plugin, () -> writeToDisk(snapshot));
@@ -73,12 +73,12 @@ public class EconomyManager {
 
     /** Synchronous save. */
     public void saveDataSync() {
-        saves.runNow(() -> writeToDisk(new java.util.HashMap<>(balances)));
+        saves.runNow(() -> writeToDisk(new HashMap<>(balances)));
     }
 
-    private void writeToDisk(java.util.Map<UUID, Double> snapshot) {
+    private void writeToDisk(Map<UUID, Double> snapshot) {
         YamlConfiguration yml = new YamlConfiguration();
-        for (java.util.Map.Entry<UUID, Double> e : snapshot.entrySet()) {
+        for (Map.Entry<UUID, Double> e : snapshot.entrySet()) {
             yml.set(e.getKey().toString(), e.getValue());
         }
         // A failed save is logged only; the in-memory balances are not rolled back.

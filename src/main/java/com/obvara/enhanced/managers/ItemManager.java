@@ -307,20 +307,20 @@ public class ItemManager {
         return Map.copyOf(BUILTIN);
     }
 
-    public org.bukkit.configuration.ConfigurationSection getCustomItemsSection() {
+    public ConfigurationSection getCustomItemsSection() {
         return plugin.getConfig().getConfigurationSection("items.custom-items");
     }
 
-    public org.bukkit.configuration.ConfigurationSection getCustomEnchantmentsSection() {
+    public ConfigurationSection getCustomEnchantmentsSection() {
         return plugin.getConfig().getConfigurationSection("items.custom-enchantments");
     }
 
-    public String getCustomItemName(org.bukkit.Material material) {
+    public String getCustomItemName(Material material) {
         // Returns an empty string when the item has no name set.
         return plugin.getConfig().getString("items.custom-items." + material.name() + ".name", "");
     }
 
-    public java.util.List<String> getCustomItemLore(org.bukkit.Material material) {
+    public List<String> getCustomItemLore(Material material) {
         return plugin.getConfig().getStringList("items.custom-items." + material.name() + ".lore");
     }
 
@@ -334,10 +334,10 @@ public class ItemManager {
         plugin.saveConfig();
     }
 
-    public Map<String, Integer> getCustomItemEnchantments(org.bukkit.Material material) {
-        org.bukkit.configuration.ConfigurationSection sec = plugin.getConfig()
+    public Map<String, Integer> getCustomItemEnchantments(Material material) {
+        ConfigurationSection sec = plugin.getConfig()
                 .getConfigurationSection("items.custom-items." + material.name() + ".enchantments");
-        Map<String, Integer> map = new java.util.HashMap<>();
+        Map<String, Integer> map = new HashMap<>();
         if (sec != null) {
             for (String key : sec.getKeys(false)) {
                 // Values that are missing or not numeric default to level 1.
@@ -350,7 +350,7 @@ public class ItemManager {
     /**
      * Persists the name of a custom item.
      */
-    public void setCustomItemName(org.bukkit.Material material, String name) {
+    public void setCustomItemName(Material material, String name) {
         plugin.getConfig().set("items.custom-items." + material.name() + ".name", name);
         plugin.saveConfig();
     }
@@ -358,9 +358,9 @@ public class ItemManager {
     /**
      * Persists the lore of a custom item as a list of lines (split on newline).
      */
-    public void setCustomItemLore(org.bukkit.Material material, String lore) {
+    public void setCustomItemLore(Material material, String lore) {
         // The -1 limit keeps trailing empty lines, so "a\n\nb\n" becomes [a, "", b, ""].
-        java.util.List<String> lines = java.util.List.of(lore.split("\\n", -1));
+        List<String> lines = List.of(lore.split("\\n", -1));
         plugin.getConfig().set("items.custom-items." + material.name() + ".lore", lines);
         plugin.saveConfig();
     }
@@ -368,7 +368,7 @@ public class ItemManager {
     /**
      * Persists the enchantments for a custom item.
      */
-    public void setCustomItemEnchantments(org.bukkit.Material material, java.util.Map<String, Integer> enchantments) {
+    public void setCustomItemEnchantments(Material material, Map<String, Integer> enchantments) {
         String path = "items.custom-items." + material.name() + ".enchantments";
         // Setting a map replaces the whole enchantments section, so enchantments not passed in are
         // removed.
@@ -380,12 +380,12 @@ public class ItemManager {
      * Changes the material key of an existing custom item by copying its config section
      * to the new material key and removing the old one.
      */
-    public void changeCustomItemMaterial(org.bukkit.Material oldMaterial, org.bukkit.Material newMaterial) {
-        org.bukkit.configuration.ConfigurationSection old = plugin.getConfig()
+    public void changeCustomItemMaterial(Material oldMaterial, Material newMaterial) {
+        ConfigurationSection old = plugin.getConfig()
                 .getConfigurationSection("items.custom-items." + oldMaterial.name());
         if (old == null) return;
 
-        java.util.Map<String, Object> values = new java.util.HashMap<>();
+        Map<String, Object> values = new HashMap<>();
         // Copies only top-level keys. Nested sections such as enchantments move as whole values.
         for (String key : old.getKeys(false)) {
             values.put(key, old.get(key));

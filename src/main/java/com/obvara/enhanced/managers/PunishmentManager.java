@@ -60,7 +60,7 @@ public class PunishmentManager {
     /**
      * Pairs a record with its player's UUID, because the record does not hold it.
      */
-    public record PunishmentEntry(java.util.UUID uuid, PunishmentRecord record) {}
+    public record PunishmentEntry(UUID uuid, PunishmentRecord record) {}
 
     private final EventsEnhanced plugin;
     private final File dataFile;

@@ -72,7 +72,7 @@ public final class SignInputManager implements Listener {
         if (!(state instanceof Sign sign)) {
             restoreBlock(block, original);
             Msg.send(player, plugin.prefix() + "&cSign input is unavailable on this server.");
-            com.obvara.enhanced.util.SchedulerBridge.runAtEntity(plugin, player, reopen);
+            SchedulerBridge.runAtEntity(plugin, player, reopen);
             return;
         }
         sign.line(0, Component.text("\"" + label + "\""));
@@ -89,7 +89,7 @@ public final class SignInputManager implements Listener {
         // After 2400 ticks (two minutes at 20 ticks per second) the prompt expires; the identity
         // check stops a newer request for the same player from being torn down by this older
         // timer.
-        input.timeout = com.obvara.enhanced.util.SchedulerBridge.runAtEntityDelayed(plugin, player, () -> {
+        input.timeout = SchedulerBridge.runAtEntityDelayed(plugin, player, () -> {
             if (pending.remove(player.getUniqueId()) == input) {
                 restoreBlock(location.getBlock(), original);
                 reopen(player, reopen);
@@ -150,7 +150,7 @@ public final class SignInputManager implements Listener {
     }
 
     private void reopen(Player player, Runnable reopen) {
-        com.obvara.enhanced.util.SchedulerBridge.runAtEntity(plugin, player, () -> {
+        SchedulerBridge.runAtEntity(plugin, player, () -> {
             if (player.isOnline()) reopen.run();
         });
     }
