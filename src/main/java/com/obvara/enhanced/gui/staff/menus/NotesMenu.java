@@ -118,7 +118,7 @@ public class NotesMenu extends LiveGUI {
         // Each line gets the "&7" prefix. A 120-character note becomes lines of 50, 50 and 20
         // characters. A note of exactly 100 characters gives two lines and no empty third line.
         if (note.length() <= 50) return new String[] { "&7" + note };
-        java.util.ArrayList<String> lines = new java.util.ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         lines.add("&7" + note.substring(0, 50));
         String rest = note.substring(50);
         while (rest.length() > 50) {
