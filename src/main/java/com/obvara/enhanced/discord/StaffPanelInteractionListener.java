@@ -137,8 +137,8 @@ public final class StaffPanelInteractionListener extends ListenerAdapter {
                 render(hook, registry.parentOf(node), uuid.get());
             } else if (node.type() == PanelNode.NodeType.SELECT) {
                 // Offer the current values plus common enchantments as a picker.
-                java.util.List<String> values = new java.util.ArrayList<>(plugin.getConfig().getStringList(node.configPath()));
-                java.util.List<String> suggestions = java.util.List.of("MENDING", "SHARPNESS", "SMITE", "PROTECTION", "SWEEPING_EDGE");
+                List<String> values = new ArrayList<>(plugin.getConfig().getStringList(node.configPath()));
+                List<String> suggestions = List.of("MENDING", "SHARPNESS", "SMITE", "PROTECTION", "SWEEPING_EDGE");
                 // Existing entries keep their order and appear before suggestions that are not yet
                 // present.
                 for (String suggestion : suggestions) if (!values.contains(suggestion)) values.add(suggestion);

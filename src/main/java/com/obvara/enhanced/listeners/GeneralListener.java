@@ -68,7 +68,7 @@ public class GeneralListener implements Listener {
     //
     // Staff in staff mode with god-mode enabled, and players with /god on,
     // are invulnerable to all damage sources.
-    @EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onStaffDamage(org.bukkit.event.entity.EntityDamageEvent event) {
         // Only players are protected; mobs and other entities take damage as usual. HIGHEST runs
         // after most other plugins, so this cancel overrides their changes.

@@ -83,7 +83,7 @@ public final class WorldSnapshotBuilder {
      * @param centerY  block Y used as the anchor of the slice
      * @param verticalHalfHeight  blocks above/below centerY to scan
      */
-    public static JsonObject buildChunkColumn(org.bukkit.World world, int chunkX, int chunkZ,
+    public static JsonObject buildChunkColumn(World world, int chunkX, int chunkZ,
                                               int centerY, int verticalHalfHeight) {
         JsonObject msg = new JsonObject();
         msg.addProperty("type", "chunkColumn");
