@@ -114,22 +114,22 @@ public final class SafeLocation {
      * @param maxAttempts  search budget
      * @return future that completes with the safe location, or null if none found
      */
-    public static java.util.concurrent.CompletableFuture<Location> findRandomAsync(
+    public static CompletableFuture<Location> findRandomAsync(
             World world, int radius, int minRadius, int maxAttempts) {
         // The returned future is already complete here, and the search runs on the calling thread.
         if (!HAS_ASYNC_CHUNKS) {
             // No async chunk API: use synchronous search
-            return java.util.concurrent.CompletableFuture.completedFuture(
+            return CompletableFuture.completedFuture(
                     findRandom(world, radius, minRadius, maxAttempts));
         }
 
-        java.util.concurrent.CompletableFuture<Location> result = new java.util.concurrent.CompletableFuture<>();
+        CompletableFuture<Location> result = new CompletableFuture<>();
         attemptRandomAsync(world, radius, minRadius, maxAttempts, 0, result);
         return result;
     }
 
-    private static void attemptRandomAsync(org.bukkit.World world, int radius, int minRadius,
-            int maxAttempts, int attempt, java.util.concurrent.CompletableFuture<Location> result) {
+    private static void attemptRandomAsync(World world, int radius, int minRadius,
+            int maxAttempts, int attempt, CompletableFuture<Location> result) {
         // With maxAttempts of zero or less the future completes with null at once.
         if (attempt >= maxAttempts) {
             result.complete(null);
