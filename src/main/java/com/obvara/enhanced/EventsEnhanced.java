@@ -150,7 +150,7 @@ public class EventsEnhanced extends JavaPlugin {
     private CombatManager combatManager;
     private RtpManager rtpManager;
 
-    // ── New ───────────────────────────────────────────────────────
+    // ── Limiters and Menus ────────────────────────────────────────
     private PotionManager potionManager;
     private ItemManager itemManager;
     private GuiManager guiManager;
