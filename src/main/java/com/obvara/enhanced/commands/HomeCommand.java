@@ -87,7 +87,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
                 int max = plugin.getHomeManager().getMaxHomes();
                 if (homes.isEmpty()) {
                     Msg.send(player, plugin.prefix() + "&7No homes set. Use &e/sethome&7. (&e0/" + max + "&7 used)");
-                } else if (homes.size() >= 1) {
+                } else {
                     plugin.getGuiManager().openHomeGui(player);
                 }
             }
