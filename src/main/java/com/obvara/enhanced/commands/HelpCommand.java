@@ -43,19 +43,8 @@ public class HelpCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // Console and other senders that are not players rely only on the permission node; a
-        // player's result is replaced below by the rank manager's check, so a player's permission
-        // node has no effect here.
-        boolean isAdmin = sender.hasPermission("ee.admin");
-        if (sender instanceof Player player) {
-            isAdmin = plugin.getRankManager().hasAdminAccess(player);
-        }
-
-        List<String[]> entries = buildEntries(isAdmin);
-        // The shared block holds 35 entries, which gives ceil(35/8) = 5 pages; with the 18 admin
-        // entries there are 53, which gives 7 pages. Math.max keeps the count at least 1, although
-        // the list is never empty.
-        int totalPages = Math.max(1, (int) Math.ceil((double) entries.size() / PAGE_SIZE));
+        List<String[]> entries = buildEntries(isAdmin(sender));
+        int totalPages = totalPages(entries);
 
         // Parse arg: number → page, string → keyword search
         int page = 1;
@@ -104,6 +93,24 @@ public class HelpCommand implements CommandExecutor, TabCompleter {
             }
         }
         return 1;
+    }
+
+    private boolean isAdmin(CommandSender sender) {
+        // Console and other senders that are not players rely only on the permission node; a
+        // player's result is replaced below by the rank manager's check, so a player's permission
+        // node has no effect here.
+        boolean isAdmin = sender.hasPermission("ee.admin");
+        if (sender instanceof Player player) {
+            isAdmin = plugin.getRankManager().hasAdminAccess(player);
+        }
+        return isAdmin;
+    }
+
+    private static int totalPages(List<String[]> entries) {
+        // The shared block holds 35 entries, which gives ceil(35/8) = 5 pages; with the 18 admin
+        // entries there are 53, which gives 7 pages. Math.max keeps the count at least 1, although
+        // the list is never empty.
+        return Math.max(1, (int) Math.ceil((double) entries.size() / PAGE_SIZE));
     }
 
     /**
@@ -228,9 +235,7 @@ public class HelpCommand implements CommandExecutor, TabCompleter {
             ArrayList<String> candidates = new ArrayList<>();
             // Offers every page the sender has, counted as onCommand counts them, filtered by what
             // has been typed so far.
-            boolean isAdmin = sender instanceof Player player
-                    ? plugin.getRankManager().hasAdminAccess(player) : sender.hasPermission("ee.admin");
-            int totalPages = Math.max(1, (int) Math.ceil((double) buildEntries(isAdmin).size() / PAGE_SIZE));
+            int totalPages = totalPages(buildEntries(isAdmin(sender)));
             for (int i = 1; i <= totalPages; i++) candidates.add(String.valueOf(i));
             StringUtil.copyPartialMatches(args[0], candidates, completions);
         }
